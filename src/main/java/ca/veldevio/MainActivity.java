@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,6 +20,7 @@ import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
 import ca.veldevio.activities.common.Login;
+import ca.veldevio.activities.phone.BaseActivity;
 import ca.veldevio.model.Setting;
 import ca.veldevio.receivers.OCTAutopilot;
 import ca.veldevio.util.OCTPreferencesUtil;
@@ -36,7 +36,7 @@ import java.util.Objects;
 
 import org.repackage.ksoap2.serialization.SoapObject;
 
-public class MainActivity extends AppCompatActivity implements IWsdl2CodeEvents {
+public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
     TextView mTitle;
     TextView logout;
     BottomNavigationView navView;
@@ -45,6 +45,10 @@ public class MainActivity extends AppCompatActivity implements IWsdl2CodeEvents 
     PublicServices mServices;
     ProgressDialog mDialog;
     String state;
+
+    public MainActivity() {
+        super(true);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -482,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements IWsdl2CodeEvents 
 
             // Display Progress Dialog
             if (mDialog == null) {
-                mDialog = new ProgressDialog(getApplicationContext());
+                mDialog = new ProgressDialog(MainActivity.this);
                 mDialog.setMessage(getString(R.string.general_loading));
                 mDialog.setCancelable(false);
                 mDialog.show();

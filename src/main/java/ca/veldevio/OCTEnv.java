@@ -25,6 +25,9 @@ public class OCTEnv {
 	 * separator.
 	 */
 	private static String getServicesEndpointUrl(){
+		// A run without the real services points both at a stand-in with this system property.
+		if ( System.getProperty("ca.veldevio.services.url") != null )
+			return System.getProperty("ca.veldevio.services.url");
 		if ( environment.equals(Environment.Prod) )
 			return "https://apps.regulator.example/webservices/mobileappwebservicesv11s3/";
 		else

@@ -106,6 +106,7 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
             // When offline, no settings are downloaded, so the URL getters use whatever was stored
             // before or their built-in defaults.
             Intent intent = new Intent(this, MainActivity.class);
+            intent.setData(data);
             startActivity(intent);
             finish();
 
@@ -228,7 +229,7 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
                 if(isResumed) {
                     // Start your app main activity
                     Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
-                    intent.putExtra("DEEPLINK_URL",deepLinkUrl);
+                    intent.setData(deepLinkUrl == null ? null : Uri.parse(deepLinkUrl));
                     startActivity(intent);
                     // close this activity
                     finish();
@@ -309,10 +310,10 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
             super.onPostExecute(result);
 
             // A null or differently named result is ignored, and the timed launch still goes to
-            // MainActivity. This path stores the settings but does not check the critical update
-            // flag.
+            // MainActivity. Wsdl2CodeFinished checks the critical update flag before storing the
+            // settings.
             if(result != null && "GetSettingsResponse".equals(result.getName())){
-                handleDownloadSettingsResponse(result);
+                Wsdl2CodeFinished("GetSettings", result);
             }
         }
     }

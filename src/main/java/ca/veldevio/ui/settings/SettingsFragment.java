@@ -94,8 +94,8 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
         SharedPreferences sharedPref;
         String originalDeviceLanguage = OCTApplication.originalDeviceLanguage;
 
-        // The selection is read from the "spinner" preferences file under the "" key, but
-        // onItemSelected writes to "ca.veldevio", so this value is not the one this screen saves.
+        // The selection is read from the "spinner" preferences file under the "" key, where
+        // onItemSelected saves it.
         sharedPref = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
         String language = sharedPref.getString("", null);
 
@@ -224,7 +224,7 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
         // Both "English" and its French label "Anglais" switch the app to English; any other entry
         // switches it to French.
         if (finalChoices[position].equals("English") || finalChoices[position].equals("Anglais")) {
-            SharedPreferences sharedPref1 = getActivity().getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref1 = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = sharedPref1.edit();
             // Both puts use the "" key, so the label written next replaces the "en" code before
             // commit.
@@ -248,7 +248,7 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
             LanguageDescription.setText(resources.getString(R.string.ScreenProductDetail_language_label));
             SettingsTitle.setText(resources.getString(R.string.App_version));
         } else {
-            SharedPreferences sharedPref1 = getActivity().getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref1 = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = sharedPref1.edit();
             // As above, the label written next replaces "fr" under the same "" key.
             editor1.putString("", "fr");

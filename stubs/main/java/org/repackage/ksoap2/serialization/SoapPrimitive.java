@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the ksoap2 SOAP client library (org.repackage.ksoap2), which no registry serves.
+ * A reply element that holds text only.
+ */
+package org.repackage.ksoap2.serialization;
+
+public class SoapPrimitive {
+    private final String namespace;
+    private final String name;
+    private final String value;
+
+    public SoapPrimitive(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() { return name; }
+
+    public String getNamespace() { return namespace; }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
