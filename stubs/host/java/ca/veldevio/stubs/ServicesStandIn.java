@@ -7,7 +7,7 @@
  * SOAP fault.
  *
  * Alone: mvn -B -q test-compile exec:java -Dexec.classpathScope=test
- *        -Dexec.mainClass=ca.veldevio.stubs.ServicesStandIn -Dexec.args=8085
+ *        -Dexec.mainClass=ca.veldevio.stubs.ServicesStandIn -Dport=8085
  */
 package ca.veldevio.stubs;
 
@@ -71,7 +71,7 @@ public class ServicesStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        ServicesStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8085);
+        ServicesStandIn standIn = start(Integer.getInteger("port", 8085));
         System.out.println("Services stand-in at " + standIn.baseUrl() + " (PublicServices.asmx, MemberServices.asmx)");
     }
 
