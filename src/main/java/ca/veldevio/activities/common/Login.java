@@ -223,6 +223,7 @@ public class Login extends Fragment implements IWsdl2CodeEvents, ResponseCallbac
                 OCTApplication.getInstance().saveDeviceUserDetailsToAirship(getActivity());
             }
         } catch (Exception e) {
+            e.printStackTrace();
             dismissLoading();
             Toast.makeText(OCTApplication.getInstance(), R.string.general_error, Toast.LENGTH_LONG).show();
         }

@@ -1,0 +1,145 @@
+package ca.veldevio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import ca.veldevio.activities.common.Login;
+import ca.veldevio.stubs.AndroidKeyStoreStandIn;
+import ca.veldevio.stubs.ServicesStandIn;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the app under Robolectric against the services stand-in (started once, on a free port)
+ * with the key-store stand-in installed, as the start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestCase {
+    protected static ServicesStandIn services;
+
+    @Before
+    public void startStandIns() throws Exception {
+        if (services == null) {
+            services = ServicesStandIn.start(0);
+        }
+        System.setProperty("ca.veldevio.services.url", services.baseUrl());
+        services.data.setProperty("criticalUpdate", "false");
+        AndroidKeyStoreStandIn.install();
+    }
+
+    protected static OCTApplication app() {
+        return (OCTApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, and the background calls it waits for, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static ActivityController<MainActivity> launchMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** The fragment shown last in the nav host, whichever fragment manager added it. */
+    protected static Fragment shown(MainActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment top = null;
+        for (FragmentManager fm : new FragmentManager[]{host.getChildFragmentManager(), activity.getSupportFragmentManager()}) {
+            for (Fragment f : fm.getFragments()) {
+                if (f != host && f.isVisible()) {
+                    top = f;
+                }
+            }
+            if (top != null) {
+                return top;
+            }
+        }
+        return top;
+    }
+
+    protected static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    protected static String loadedUrl(Fragment fragment) {
+        WebView webView = fragment.getView() instanceof WebView ? (WebView) fragment.getView()
+                : fragment.getView().findViewById(R.id.web_view);
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Lets an app handle the intent, as a browser, Google Pay or a PDF reader would. */
+    protected static void installHandlerFor(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example.viewer";
+        info.activityInfo.name = "Viewer";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /** Opens Profile while signed out and hands the sign-in page's redirect, with code, to Login. */
+    protected static Login signIn(MainActivity activity, String code) {
+        activity.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.nav_view)
+                .setSelectedItemId(R.id.navigation_profile);
+        settle();
+        Fragment login = shown(activity);
+        assertNotNull(login);
+        WebView webView = login.getView().findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String redirect = ca.veldevio.util.OCTPreferencesUtil.getSettingValue("RedirectUrl");
+        // the session cookie that the sign-in page sets
+        android.webkit.CookieManager.getInstance().setCookie(shadowOf(webView).getLastLoadedUrl(), "session=signed-in");
+        client.shouldOverrideUrlLoading(webView, redirect + "?code=" + code);
+        return (Login) login;
+    }
+
+    protected static void clickView(View view) {
+        view.performClick();
+        settle();
+    }
+}
