@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,6 +79,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Starts the app as the launcher does: the splash downloads the settings, then opens Main. */
+    protected static ActivityController<MainActivity> launchFromSplash(Intent launch) {
+        ca.veldevio.activities.common.SplashScreenActivity splash = Robolectric.buildActivity(
+                ca.veldevio.activities.common.SplashScreenActivity.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("the splash to hand over", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return launchMain(next[0]);
+    }
+
     protected static ActivityController<MainActivity> launchMain(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
@@ -113,15 +121,6 @@ public abstract class AppTestCase {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** Lets an app handle the intent, as a browser, Google Pay or a PDF reader would. */
-    protected static void installHandlerFor(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = "com.example.viewer";
-        info.activityInfo.name = "Viewer";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     /** Opens Profile while signed out and hands the sign-in page's redirect, with code, to Login. */
     protected static Login signIn(MainActivity activity, String code) {
         activity.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.nav_view)
@@ -136,6 +135,35 @@ public abstract class AppTestCase {
         android.webkit.CookieManager.getInstance().setCookie(shadowOf(webView).getLastLoadedUrl(), "session=signed-in");
         client.shouldOverrideUrlLoading(webView, redirect + "?code=" + code);
         return (Login) login;
+    }
+
+    /** Starts the app and signs the member in from Profile; returns when Profile greets them. */
+    protected static MainActivity signedIn(String regNo) {
+        MainActivity activity = launchFromSplash(new Intent()).get();
+        signIn(activity, "code-" + regNo);
+        waitFor("the profile greeting", () -> shown(activity) instanceof ca.veldevio.ui.profile.ProfileFragment
+                && ((TextView) shown(activity).getView().findViewById(R.id.announcement)).getText().length() > 0);
+        return activity;
+    }
+
+    /** Lets an installed app handle VIEW intents for this scheme and host, or for this type. */
+    protected static void installViewer(String scheme, String host, String type) {
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.viewer", "Viewer" + scheme + type);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            try {
+                filter.addDataType(type);
+            } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+            filter.addDataAuthority(host, null);
+        }
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     protected static void clickView(View view) {

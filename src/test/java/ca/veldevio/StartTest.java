@@ -62,8 +62,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void aDeepLinkThatStartsTheAppReachesMain() {
-        Intent next = startedBySplash(new Intent(Intent.ACTION_VIEW, Uri.parse("oct://news")));
-        MainActivity main = launchMain(next).get();
+        MainActivity main = launchFromSplash(new Intent(Intent.ACTION_VIEW, Uri.parse("oct://news"))).get();
         assertTrue(shown(main) instanceof NewsFragment);
         assertEquals("https://www.regulator.example/news?mobile=yes", loadedUrl(shown(main)));
         assertEquals("News", title(main));

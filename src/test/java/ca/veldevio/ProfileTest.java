@@ -1,0 +1,102 @@
+package ca.veldevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import ca.veldevio.ui.profile.ProfileFragment;
+import ca.veldevio.ui.profile.ProfilePageFragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ProfileTest extends AppTestCase {
+
+    private static void assertHomeTab(MainActivity activity) {
+        assertEquals(R.id.navigation_home, activity.<BottomNavigationView>findViewById(R.id.nav_view).getSelectedItemId());
+    }
+
+    private static void pressOk() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void profileGreetsTheMemberAndOpensDetailsAndEServices() {
+        MainActivity activity = signedIn("519842");
+        assertEquals("Welcome back, Marie Tremblay",
+                ((TextView) shown(activity).getView().findViewById(R.id.announcement)).getText().toString());
+
+        clickView(activity.findViewById(R.id.profile_details));
+        assertTrue(shown(activity) instanceof ProfilePageFragment);
+        assertEquals("https://members.regulator.example/profile",
+                shadowOf((WebView) shown(activity).getView()).getLastLoadedUrl());
+        shown(activity).getParentFragmentManager().popBackStackImmediate();
+        settle();
+        clickView(activity.findViewById(R.id.eservices));
+        assertEquals("https://www.regulator.example/eservices?mobile=yes&sc_lang=en", loadedUrl(shown(activity)));
+    }
+
+    @Test
+    public void aTokenTheServicesRejectLogsTheMemberOutToHome() {
+        MainActivity activity = launchFromSplash(new android.content.Intent()).get();
+        app().saveSuccessfulLogin("a-token-the-services-forgot", "519842");
+        activity.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.navigation_profile);
+        waitFor("the logged-out dialog", () -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(activity.getString(R.string.msg_logged_out),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        pressOk();
+        assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
+        assertHomeTab(activity);
+    }
+
+    @Test
+    public void offlineTheProfileTabAsksForAConnection() {
+        MainActivity activity = launchFromSplash(new android.content.Intent()).get();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.navigation_profile);
+        settle();
+        assertEquals("Sign In", title(activity));
+        assertEquals(activity.getString(R.string.you_need_internet_error),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void toolbarLogoutSignsTheMemberOutAndGoesHome() {
+        MainActivity activity = signedIn("519842");
+        clickView(activity.findViewById(R.id.logout));
+        assertEquals(activity.getString(R.string.done_logged_out),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
+        assertNull(app().getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE).getString("oct_reg_token", null));
+        pressOk();
+        assertHomeTab(activity);
+    }
+
+    @Test
+    public void theWebLogoutLinkInProfileDetailsSignsTheMemberOut() {
+        MainActivity activity = signedIn("519842");
+        clickView(activity.findViewById(R.id.profile_details));
+        Fragment details = shown(activity);
+        WebView webView = (WebView) details.getView();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://members.regulator.example/account/logout");
+        settle();
+        assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
+        pressOk();
+        assertHomeTab(activity);
+    }
+}
