@@ -1,0 +1,104 @@
+package ca.veldevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import ca.veldevio.activities.tablet.TaxReceiptFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class DocumentsTest extends AppTestCase {
+
+    @Before
+    public void allowStorageAndPdfs() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installViewer(null, null, "application/pdf");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the roots it has seen; each test has a new external cache folder
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    private static Intent waitForStarted(MainActivity activity, String action) {
+        Intent[] started = new Intent[1];
+        waitFor(action, () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    private static void assertPdf(File file, String text) throws Exception {
+        String content = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue(content.startsWith("%PDF-"));
+        assertTrue(content, content.contains(text));
+    }
+
+    @Test
+    public void theLatestTaxReceiptIsSavedAndOpened() throws Exception {
+        MainActivity activity = signedIn("519842");
+        activity.findViewById(R.id.tax_receipt).performClick();
+        Intent open = waitForStarted(activity, Intent.ACTION_VIEW);
+        assertEquals("application/pdf", open.getType());
+        assertEquals("ca.veldevio.file.provider", open.getData().getAuthority());
+        assertPdf(new File(app().getExternalCacheDir(), "OCT/OCT_tax_receipt_519842E2025.pdf"), "income tax purposes 2025");
+    }
+
+    @Test
+    public void aMemberWithoutTaxYearsIsToldSo() {
+        MainActivity activity = signedIn("603117");
+        activity.findViewById(R.id.tax_receipt).performClick();
+        waitFor("the toast", () -> activity.getString(R.string.ScreenTaxReceipt_Error_no_tax_receipt).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theTabletTaxReceiptScreenDownloadsOpensMailsAndCopies() throws Exception {
+        MainActivity activity = signedIn("519842");
+        TaxReceiptFragment fragment = new TaxReceiptFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.nav_host_fragment, fragment).commitNow();
+        View container = fragment.getView().findViewById(R.id.container);
+        waitFor("the download", () -> container.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.ScreenTaxReceipt_Success_download), ShadowToast.getTextOfLatestToast());
+
+        fragment.getView().findViewById(R.id.ScreenTaxReceipt_Open_Button).performClick();
+        assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
+        fragment.getView().findViewById(R.id.ScreenTaxReceipt_Email_Button).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("OCT_tax_receipt_519842E2025.pdf"));
+        fragment.getView().findViewById(R.id.ScreenTaxReceipt_Download_Button).performClick();
+        assertEquals(activity.getString(R.string.ScreenTaxReceipt_Success_copy), ShadowToast.getTextOfLatestToast());
+        assertPdf(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+                "OCT_tax_receipt_519842E2025.pdf"), "income tax purposes 2025");
+    }
+
+    @Test
+    public void theCertificateShowsTheMemberPageDownloadsAndShares() throws Exception {
+        MainActivity activity = signedIn("519842");
+        activity.findViewById(R.id.certificate).performClick();
+        settle();
+        assertEquals("https://www.regulator.example/findateacher/memberinfo?memberid=519842&sc_lang=en&mobile=yes",
+                loadedUrl(shown(activity)));
+
+        activity.findViewById(R.id.downloadCertificate).performClick();
+        Intent open = waitForStarted(activity, Intent.ACTION_VIEW);
+        assertEquals("application/pdf", open.getType());
+        assertPdf(new File(app().getExternalCacheDir(), "OCT/OCT_certificate_519842E.pdf"), "Certificate of Qualification");
+
+        activity.findViewById(R.id.btn_share).performClick();
+        Intent share = waitForStarted(activity, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.regulator.example/findateacher/memberinfo?memberid=519842&sc_lang=en",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
