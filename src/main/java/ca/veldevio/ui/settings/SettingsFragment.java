@@ -224,6 +224,11 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
         // Both "English" and its French label "Anglais" switch the app to English; any other entry
         // switches it to French.
         if (finalChoices[position].equals("English") || finalChoices[position].equals("Anglais")) {
+            // The list is shown in the language in use, so choosing that language again (as a new
+            // adapter does) changes nothing.
+            if (finalChoices == enChoices) {
+                return;
+            }
             SharedPreferences sharedPref1 = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = sharedPref1.edit();
             // Both puts use the "" key, so the label written next replaces the "en" code before
@@ -235,9 +240,10 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
             OCTUtils.setAppLanguage("en", getActivity());
 
             languageAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_simple_spinner_dropdown_item, enChoices);
-            // Setting a new adapter resets the spinner selection and can fire onItemSelected
-            // again, which rewrites the preference with the item at that position.
+            // Setting a new adapter resets the spinner selection, so the chosen entry, at the same
+            // position in both lists, is selected again.
             languageSpinner.setAdapter(languageAdapter);
+            languageSpinner.setSelection(position);
             languageAdapter.notifyDataSetChanged();
 
             // These labels are reloaded from resources so visible text follows the new language
@@ -248,6 +254,9 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
             LanguageDescription.setText(resources.getString(R.string.ScreenProductDetail_language_label));
             SettingsTitle.setText(resources.getString(R.string.App_version));
         } else {
+            if (finalChoices == frChoices) {
+                return;
+            }
             SharedPreferences sharedPref1 = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = sharedPref1.edit();
             // As above, the label written next replaces "fr" under the same "" key.
@@ -259,6 +268,7 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
 
             languageAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_simple_spinner_dropdown_item, frChoices);
             languageSpinner.setAdapter(languageAdapter);
+            languageSpinner.setSelection(position);
             languageAdapter.notifyDataSetChanged();
 
             mTitle.setText(resources.getString(R.string.title_activity_settings));
