@@ -1,0 +1,37 @@
+package ca.veldevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import ca.veldevio.activities.common.SplashScreenActivity;
+import ca.veldevio.ui.news.NewsFragment;
+
+import com.urbanairship.UAirship;
+import com.urbanairship.push.NotificationInfo;
+import com.urbanairship.push.PushMessage;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class PushTest extends AppTestCase {
+
+    @Test
+    public void takeOffTagsTheChannelAndAPushDeepLinkOpensTheApp() {
+        assertEquals(Collections.singleton("is_english"), UAirship.shared().getChannel().getTags());
+
+        NotificationInfo posted = UAirship.shared().getPushManager()
+                .deliver(new PushMessage("New council bulletin", Collections.singletonMap("^d", "oct://news")));
+        UAirship.shared().getPushManager().open(posted);
+        Intent link = shadowOf(app()).getNextStartedActivity();
+        assertEquals("oct://news", link.getDataString());
+        assertEquals(SplashScreenActivity.class.getName(),
+                app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        MainActivity main = launchFromSplash(link).get();
+        assertTrue(shown(main) instanceof NewsFragment);
+    }
+}
