@@ -51,14 +51,19 @@ public class DeepLinkTest extends AppTestCase {
         assertEquals("", wrong.toString());
     }
 
-    @Test
-    public void signedOutLinksOpenTheirScreenOrTheSignIn() {
+    private static Map<String, Class<?>> linksOpenWhoeverFollowsThem() {
         Map<String, Class<?>> expected = new LinkedHashMap<>();
         expected.put("oct://news", NewsFragment.class);
         expected.put("oct://resources", ResourcesFragment.class);
         expected.put("oct://find-a-teacher", FindATeacherFragment.class);
         expected.put("oct://library", LibraryFragment.class);
         expected.put("oct://professional-advisories", ProfessionalAdvisoriesFragment.class);
+        return expected;
+    }
+
+    @Test
+    public void signedOutLinksOpenTheirScreenOrTheSignIn() {
+        Map<String, Class<?>> expected = linksOpenWhoeverFollowsThem();
         expected.put("oct://certificate", Login.class);
         expected.put("oct://membership-information", Login.class);
         expected.put("oct://profile", Login.class);
@@ -75,12 +80,7 @@ public class DeepLinkTest extends AppTestCase {
     public void signedInLinksOpenTheirScreen() {
         installViewer("https", "pay.google.com", null);
         signedIn("519842");
-        Map<String, Class<?>> expected = new LinkedHashMap<>();
-        expected.put("oct://news", NewsFragment.class);
-        expected.put("oct://resources", ResourcesFragment.class);
-        expected.put("oct://find-a-teacher", FindATeacherFragment.class);
-        expected.put("oct://library", LibraryFragment.class);
-        expected.put("oct://professional-advisories", ProfessionalAdvisoriesFragment.class);
+        Map<String, Class<?>> expected = linksOpenWhoeverFollowsThem();
         expected.put("oct://certificate", CertificateV2Fragment.class);
         expected.put("oct://membership-information", MembershipPackageFragment.class);
         expected.put("oct://profile", ProfileFragment.class);
