@@ -163,10 +163,13 @@ public class ServicesStandIn {
             default:
                 break;
         }
+        if (!isMemberOperation(operation)) {
+            throw new IllegalArgumentException("Unknown operation " + operation);
+        }
         if (member == null) {
-            if (operation.startsWith("GetMemberCardFile") || operation.equals("GetMemberTaxReceipt")
-                    || operation.equals("GetMemberCertificate") || !isMemberOperation(operation)) {
-                throw new IllegalArgumentException(isMemberOperation(operation) ? "Invalid credentials." : "Unknown operation " + operation);
+            // The operations that answer with a document have no "oct" to carry the code.
+            if (List.of("GetMemberCardFileAndroid", "GetMemberTaxReceipt", "GetMemberCertificate").contains(operation)) {
+                throw new IllegalArgumentException("Invalid credentials.");
             }
             return oct(tag("response", "fail") + tag("errorcode", INVALID_CREDENTIALS) + tag("message", "Invalid credentials."));
         }
