@@ -92,9 +92,9 @@ public class PiecesTest extends AppTestCase {
     @Test
     public void soapHelpersReadPrimitivesAndTheCriticalUpdateCode() {
         SoapObject oct = new SoapObject("", "oct")
-                .addProperty("flag", new SoapPrimitive("", "flag", "1"))
+                .addProperty("flag", new SoapPrimitive("1"))
                 .addProperty("nested", new SoapObject("", "nested"))
-                .addProperty("errorcode", new SoapPrimitive("", "errorcode", OCTConstants.ERROR_CODE_CRITICAL_UPDATE.toString()));
+                .addProperty("errorcode", new SoapPrimitive(OCTConstants.ERROR_CODE_CRITICAL_UPDATE.toString()));
         assertTrue(OCTUtils.getSoapPrimitiveBoolean(oct, "flag"));
         assertNull(OCTUtils.getSoapPrimitiveString(oct, "nested"));
         assertNull(OCTUtils.getSoapPrimitiveString(oct, "absent"));

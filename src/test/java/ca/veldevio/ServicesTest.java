@@ -55,7 +55,7 @@ public class ServicesTest extends AppTestCase {
     private static SoapObject reply(String operation, String... fields) {
         SoapObject oct = new SoapObject("", "oct");
         for (int i = 0; i < fields.length; i += 2) {
-            oct.addProperty(fields[i], new SoapPrimitive("", fields[i], fields[i + 1]));
+            oct.addProperty(fields[i], new SoapPrimitive(fields[i + 1]));
         }
         return new SoapObject("", operation + "Response").addProperty(operation + "Result",
                 new SoapObject("", operation + "Result").addProperty("oct", oct));

@@ -13,7 +13,6 @@ import java.util.UUID;
 public class AirshipChannel {
     private final List<AirshipChannelListener> listeners = new ArrayList<>();
     private final Set<String> tags = new HashSet<>();
-    private String id;
 
     public void addChannelListener(AirshipChannelListener listener) {
         listeners.add(listener);
@@ -27,11 +26,9 @@ public class AirshipChannel {
 
     public Set<String> getTags() { return new HashSet<>(tags); }
 
-    public String getId() { return id; }
-
     /** Called at take-off: gives the channel its id and tells the listeners. */
     public void create() {
-        id = UUID.randomUUID().toString();
+        String id = UUID.randomUUID().toString();
         for (AirshipChannelListener listener : new ArrayList<>(listeners)) {
             listener.onChannelCreated(id);
         }

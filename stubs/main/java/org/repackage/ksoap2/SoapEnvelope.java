@@ -10,7 +10,6 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
     /** Header elements written before the body. */
     public Element[] headerOut;
     /** The body's first element as read from the reply: a SoapObject tree or a SoapFault. */
@@ -18,7 +17,7 @@ public class SoapEnvelope {
     /** The request written into the body. */
     public Object bodyOut;
 
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }
