@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import ca.veldevio.ui.home.HomeFragment;
 import ca.veldevio.ui.profile.ProfileFragment;
 import ca.veldevio.ui.profile.ProfilePageFragment;
 
@@ -24,8 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ProfileTest extends AppTestCase {
 
-    private static void assertHomeTab(MainActivity activity) {
+    private static void assertHomeShown(MainActivity activity) {
         assertEquals(R.id.navigation_home, activity.<BottomNavigationView>findViewById(R.id.nav_view).getSelectedItemId());
+        assertEquals(HomeFragment.class, shown(activity).getClass());
     }
 
     private static void pressOk() {
@@ -60,7 +62,7 @@ public class ProfileTest extends AppTestCase {
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         pressOk();
         assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
-        assertHomeTab(activity);
+        assertHomeShown(activity);
     }
 
     @Test
@@ -84,7 +86,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
         assertNull(app().getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE).getString("oct_reg_token", null));
         pressOk();
-        assertHomeTab(activity);
+        assertHomeShown(activity);
     }
 
     @Test
@@ -97,6 +99,6 @@ public class ProfileTest extends AppTestCase {
         settle();
         assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
         pressOk();
-        assertHomeTab(activity);
+        assertHomeShown(activity);
     }
 }

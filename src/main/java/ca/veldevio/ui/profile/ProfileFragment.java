@@ -361,8 +361,8 @@ public class ProfileFragment extends Fragment implements
         });
 
         if (OCTUtils.isNetworkAvailable(getActivity())) {
-            // Not logged in and no biometrics: the Contact, News and Resources tabs keep their own
-            // screens. Any other tab shows the login screen in place of the profile.
+            // Not logged in and no biometrics: the Contact, News, Resources and Home tabs keep
+            // their own screens. The Profile tab shows the login screen in place of the profile.
             if (java.util.Objects.equals(state, "NOT_LOGGED_IN") && !biometrics) {
                 if (navView.getSelectedItemId() == R.id.navigation_contact) {
                     replaceFragment(new ContactFragment());
@@ -370,6 +370,8 @@ public class ProfileFragment extends Fragment implements
                     replaceFragment(new NewsFragment());
                 } else if (navView.getSelectedItemId() == R.id.navigation_resources) {
                     replaceFragment(new ResourcesFragment());
+                } else if (navView.getSelectedItemId() == R.id.navigation_home) {
+                    replaceFragment(new HomeFragment());
                 } else {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("home", "Profile");

@@ -17,6 +17,8 @@ import ca.veldevio.OCTApplication;
 import ca.veldevio.R;
 import ca.veldevio.util.OCTUtils;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 /**
  * A web page of the College shown in a WebView under the toolbar, as VideoFragment shows the
  * videos: back goes through the page history first, then leaves the screen.
@@ -47,6 +49,11 @@ public abstract class WebPageFragment extends Fragment {
                 }
             }
         });
+
+        // As on Home and Resources, the Profile tab, which the profile screen disables, works
+        // again (News and Contact are tabs too).
+        BottomNavigationView navView = getActivity().findViewById(R.id.nav_view);
+        navView.getMenu().getItem(3).setEnabled(true);
 
         OCTUtils.setAppLanguage(null, getActivity());
 
