@@ -51,6 +51,11 @@ public class DeepLinkTest extends AppTestCase {
         assertEquals("", wrong.toString());
     }
 
+    /** The link starts the app: the splash hands it to Main, which opens the screen given. */
+    private static void assertColdStartOpens(String link, Class<?> screen) {
+        assertEquals(screen, shown(launchFromSplash(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).get()).getClass());
+    }
+
     private static Map<String, Class<?>> linksOpenWhoeverFollowsThem() {
         Map<String, Class<?>> expected = new LinkedHashMap<>();
         expected.put("oct://news", NewsFragment.class);
@@ -73,6 +78,7 @@ public class DeepLinkTest extends AppTestCase {
         expected.put("oct://membership-card", Login.class);
         expected.put("oct://tax-receipt", Login.class);
         expected.put("oct://e-vote", EVoteFragment.class);
+        assertColdStartOpens("oct://library", LibraryFragment.class);
         assertLinksOpen(launchFromSplash(new Intent()), expected);
     }
 
@@ -90,6 +96,7 @@ public class DeepLinkTest extends AppTestCase {
         expected.put("oct://membership-card", HomeFragment.class);
         expected.put("oct://tax-receipt", ProfileFragment.class);
         expected.put("oct://e-vote", EVoteFragment.class);
+        assertColdStartOpens("oct://settings", SettingsFragment.class);
         assertLinksOpen(launchMain(null), expected);
     }
 }

@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
             String url = sharedPreferences.getString("DEEPLINK_PROFILE_URL", null);
             if (url != null) {
                 // These strings must match exactly what was stored under "DEEPLINK_PROFILE_URL".
-                // An unknown value still clears the flag.
+                // Another screen's target (Resources, Profile) stays pending for that screen.
                 if (url.equals("Membership Card")) {
                     membershipCard.performClick();
                 } else if (url.equals("Membership Package")) {
@@ -312,6 +312,8 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
                     if (OCTPreferencesUtil.getSettingValue("EvoteEnabled") != null && (OCTPreferencesUtil.getSettingValue("EvoteEnabled")).equals("true")) {
                         eVote.performClick();
                     }
+                } else {
+                    return view;
                 }
                 // This reuses the editor created near the top of this method. Clearing the flag
                 // keeps the link from firing again on each return to Home.
