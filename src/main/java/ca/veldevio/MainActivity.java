@@ -68,6 +68,8 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The screens set their title in toolbar_title, so the action bar shows none of its own.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The login state is cached as a string because deep-link routing compares it against
         // "NOT_LOGGED_IN".

@@ -521,7 +521,7 @@ public class OCTApplication extends Application {
 
 
     public boolean isExistingFile(String processType){
-        return fileToGet != null && processType.equals(fileToGet);
+        return fileToGet != null && processType.equals(fileToGet) && getFile().exists();
     }
 
 

@@ -76,7 +76,11 @@ public class DocumentsTest extends AppTestCase {
         assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
         fragment.getView().findViewById(R.id.ScreenTaxReceipt_Email_Button).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("OCT_tax_receipt_519842E2025.pdf"));
+        android.net.Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("ca.veldevio.file.provider", attachment.getAuthority());
+        assertTrue(attachment.getPath().endsWith("OCT_tax_receipt_519842E2025.pdf"));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        fragment.getView().findViewById(R.id.ScreenTaxReceipt_Download_Button).performClick();
         fragment.getView().findViewById(R.id.ScreenTaxReceipt_Download_Button).performClick();
         assertEquals(activity.getString(R.string.ScreenTaxReceipt_Success_copy), ShadowToast.getTextOfLatestToast());
         assertPdf(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
@@ -100,5 +104,17 @@ public class DocumentsTest extends AppTestCase {
         Intent share = waitForStarted(activity, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.regulator.example/findateacher/memberinfo?memberid=519842&sc_lang=en",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // another member signs in on the same phone and gets their own certificate
+        app().logout(activity);
+        signIn(activity, "code-603117");
+        waitFor("the profile", () -> shown(activity) instanceof ca.veldevio.ui.profile.ProfileFragment);
+        clickView(activity.findViewById(R.id.certificate));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the first member's screens are gone
+        }
+        activity.findViewById(R.id.downloadCertificate).performClick();
+        assertTrue(waitForStarted(activity, Intent.ACTION_VIEW).getData().getPath().endsWith("/OCT_certificate_603117E.pdf"));
+        assertPdf(new File(app().getExternalCacheDir(), "OCT/OCT_certificate_603117E.pdf"), "registration number 603117");
     }
 }

@@ -33,5 +33,11 @@ public class PushTest extends AppTestCase {
 
         MainActivity main = launchFromSplash(link).get();
         assertTrue(shown(main) instanceof NewsFragment);
+
+        // a push without a link opens the app at its start
+        UAirship.shared().getPushManager().open(UAirship.shared().getPushManager()
+                .deliver(new PushMessage("Offices closed on Friday", Collections.emptyMap())));
+        Intent launch = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
     }
 }

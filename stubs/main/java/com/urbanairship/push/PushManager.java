@@ -5,6 +5,9 @@
  */
 package com.urbanairship.push;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.urbanairship.UAirship;
 
 import java.util.ArrayList;
@@ -45,10 +48,16 @@ public class PushManager {
         return info;
     }
 
-    /** The member opens a posted notification; its deep link action goes to the deep link listener. */
+    /**
+     * The member opens a posted notification: unless the notification listener consumes the open,
+     * the app's launcher activity starts. Its deep link action goes to the deep link listener.
+     */
     public void open(NotificationInfo info) {
-        if (notificationListener != null) {
-            notificationListener.onNotificationOpened(info);
+        if (notificationListener == null || !notificationListener.onNotificationOpened(info)) {
+            Context context = UAirship.getApplicationContext();
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launch);
         }
         String deepLink = info.getMessage().getActions().get("^d");
         if (deepLink != null && airship.getDeepLinkListener() != null) {

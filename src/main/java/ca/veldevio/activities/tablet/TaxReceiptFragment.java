@@ -539,8 +539,10 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 		File attachmentFile = getTaxReceiptFile();
 		if (attachmentFile.exists() && attachmentFile.canRead())
 		{
-			Uri uri = Uri.fromFile(attachmentFile);
+			// Shared through the FileProvider with a read grant, as the Open button does.
+			Uri uri = getTaxReceiptUri();
 			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sendIntent, getString(R.string.ScreenCertificate_Send_Mail)));
 		}
 		else
@@ -559,12 +561,8 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 		FileChannel destination = null;
 		try
 		{
-			// If the target already exists no source channel is opened, and the existing file is
-			// truncated to zero length by the output stream.
-			if (targetFile.createNewFile())
-			{
-				source = new FileInputStream(sourceFile).getChannel();
-			}
+			// An earlier copy in Downloads is overwritten with the whole receipt.
+			source = new FileInputStream(sourceFile).getChannel();
 			destination = new FileOutputStream(targetFile).getChannel();
 			if (source != null)
 			{

@@ -141,8 +141,8 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
             @Override
             public void onClick(View v) {
 
-                // Only the first announcement's link is used, even though populateUI shows the
-                // copy of the last one. With no link, the banner stops taking clicks.
+                // The first announcement's link is used, as populateUI shows its copy. With no
+                // link, the banner stops taking clicks.
                 if (OCTUtils.isNetworkAvailable(getActivity())) {
                     Bundle bundle = new Bundle();
                     if (mAnnouncements != null &&
@@ -443,12 +443,8 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
         if (mAnnouncements != null &&
                 !mAnnouncements.isEmpty()) {
 
-            for (Announcement announcement : mAnnouncements) {
-                // Each pass overwrites the text, so the last announcement's copy is the one left
-                // showing.
-                announcementMessage.setText(announcement.getCopy());
-
-            }
+            // The banner shows the first announcement, whose link a tap opens.
+            announcementMessage.setText(mAnnouncements.get(0).getCopy());
         } else {
             announcementMessage.setText(getString(R.string.announcement_empty_message));
         }
