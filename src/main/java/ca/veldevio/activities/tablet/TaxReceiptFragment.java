@@ -564,11 +564,8 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 			// An earlier copy in Downloads is overwritten with the whole receipt.
 			source = new FileInputStream(sourceFile).getChannel();
 			destination = new FileOutputStream(targetFile).getChannel();
-			if (source != null)
-			{
-				destination.transferFrom(source, 0, source.size());
-				source.close();
-			}
+			destination.transferFrom(source, 0, source.size());
+			source.close();
 			destination.close();
 		}
 		catch (Exception e)
