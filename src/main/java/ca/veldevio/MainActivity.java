@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
 
             // Display Progress Dialog
             if (mDialog == null) {
-                mDialog = new ProgressDialog(getApplicationContext());
+                mDialog = new ProgressDialog(MainActivity.this);
                 mDialog.setMessage(getString(R.string.general_loading));
                 mDialog.setCancelable(false);
                 mDialog.show();

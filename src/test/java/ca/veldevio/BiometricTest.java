@@ -20,6 +20,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BiometricTest extends AppTestCase {
@@ -59,6 +61,16 @@ public class BiometricTest extends AppTestCase {
         settle();
         assertFalse(app().isBiometricsEnabled());
         assertTrue(shown(activity) instanceof Login);
+    }
+
+    @Test
+    public void unreachableServicesEndTheWaitWithAMessage() {
+        MainActivity activity = signedIn("519842");
+        BiometricPrompt.AuthenticationCallback callback = promptOnProfile(activity);
+        System.setProperty("ca.veldevio.services.url", "http://127.0.0.1:9/");
+        callback.onAuthenticationSucceeded(null);
+        waitFor("the failure message", () -> activity.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -37,12 +37,13 @@ public class PiecesTest extends AppTestCase {
     }
 
     @Test
-    public void settingsAreFoundByIdWithTheFirstEntryForAnUnknownId() {
+    public void settingsAreFoundByTheirWholeIdAndAnUnknownIdHasNoValue() {
         assertNull(OCTPreferencesUtil.getSettingValue("ClientID"));
-        store("AuthEndpoint", "https://signin.example/a?", "ClientID", "app:1", "VideosUrlFrench", "https://v.example/fr");
+        store("AuthEndpoint", "https://signin.example/a?ClientID=app", "ClientID", "app:1", "VideosUrlFrench", "https://v.example/fr");
         assertEquals("app:1", OCTPreferencesUtil.getSettingValue("ClientID"));
         assertEquals("https://v.example/fr", OCTPreferencesUtil.getSettingValue("VideosUrlFrench"));
-        assertEquals("https://signin.example/a?", OCTPreferencesUtil.getSettingValue("Unknown"));
+        assertNull(OCTPreferencesUtil.getSettingValue("Unknown"));
+        assertNull(OCTPreferencesUtil.getSettingValue("Client"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ca.veldevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,11 @@ public class PushTest extends AppTestCase {
                 .deliver(new PushMessage("Offices closed on Friday", Collections.emptyMap())));
         Intent launch = shadowOf(app()).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+
+        // a link that no screen of the app takes is left alone
+        shadowOf(app()).checkActivities(true);
+        UAirship.shared().getPushManager().open(UAirship.shared().getPushManager()
+                .deliver(new PushMessage("Read the bulletin", Collections.singletonMap("^d", "https://www.regulator.example/news"))));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

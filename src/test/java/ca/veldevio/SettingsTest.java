@@ -1,6 +1,7 @@
 package ca.veldevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,21 @@ public class SettingsTest extends AppTestCase {
         assertEquals("Paramètres", title(activity));
         assertEquals(1, ((Spinner) activity.findViewById(R.id.languageSpinner)).getSelectedItemPosition());
         assertEquals("https://library.regulator.example/client/fr_FR/membres", OCTEnv.getLibraryUrl());
+    }
+
+    @Test
+    public void saveToGooglePayOpensTheWalletUnlessTheMemberLeftSettings() {
+        installViewer("https", "pay.google.com", null);
+        MainActivity activity = openSettings(signedIn("519842"));
+        activity.findViewById(R.id.saveToGooglePay).performClick();
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitFor("Google Pay", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(started[0].getDataString().startsWith("https://pay.google.com/gp/v/save/"));
+
+        activity.findViewById(R.id.saveToGooglePay).performClick();
+        shown(activity).getParentFragmentManager().popBackStackImmediate();
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -35,6 +35,10 @@ public class StartTest extends AppTestCase {
         assertEquals("https://library.regulator.example/client/en_GB/members", OCTPreferencesUtil.getSettingValue("LibraryUrlEnglish"));
         MainActivity main = launchMain(next).get();
         assertEquals(R.id.navigation_home, main.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.nav_view).getSelectedItemId());
+        // the loading dialogs are the screen's: a device shows no dialog without its window
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertEquals(main, ((android.content.ContextWrapper) dialog.getContext()).getBaseContext());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ca.veldevio.receivers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,9 +19,13 @@ public class OCTDeepLinkListener implements DeepLinkListener {
                 .setPackage(UAirship.getPackageName())
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        UAirship.getApplicationContext().startActivity(intent);
+        try {
+            UAirship.getApplicationContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No screen of the app takes this link, so it is reported as not handled.
+            return false;
+        }
 
-        // Always reports the link as handled, even if no activity matches.
         return true;
     }
 }

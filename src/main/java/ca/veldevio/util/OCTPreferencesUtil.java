@@ -41,20 +41,22 @@ public class OCTPreferencesUtil {
 
         if(settingStr.length() > 0) {
             int firstPos = 0;
-            // A match at index 0 and no match both start from 0, so an unknown id reads the first
-            // entry.
-            firstPos = settingStr.indexOf(id) > 0 ? settingStr.indexOf(id) : 0;
+            // The entry is found by its whole id at the start of an entry, so an id inside another
+            // id or inside a value is not taken for it; an unknown id has no value.
+            firstPos = (";" + settingStr).indexOf(";" + id + ":");
+            if (firstPos < 0) {
+                return null;
+            }
             String tmp = settingStr.substring(firstPos);
             // The last setting has no trailing ';'
             if(!id.equals(OCTConstants.SETTINGS_RETURN[OCTConstants.SETTINGS_RETURN.length - 1])) {
                 firstPos = tmp.indexOf(";");
                 tmp = tmp.substring(0, firstPos);
             }
-            // Limit 2 keeps any ':' inside the value; an entry with no ':' gives one element and
-            // splitted[1] throws.
+            // Limit 2 keeps any ':' inside the value.
             String[] splitted = tmp.split(":", 2);
 
-            if(splitted.length > 0) {
+            if(splitted.length > 1) {
                 propertyValue = splitted[1];
             }
         }

@@ -239,8 +239,8 @@ public class OCTUtils {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit between rows, so n rows add n-1 divider heights; with 3 rows of 50 and a
-        // divider of 2, the height is 154.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // divider of 2, the height is 154. An empty list is 0 high.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 

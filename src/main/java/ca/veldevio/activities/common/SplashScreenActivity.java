@@ -218,7 +218,8 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
 
     /**
      * The launch waits 1.5 s and is skipped if the activity was paused in the meantime. Each
-     * onResume schedules another delayed launch.
+     * onResume schedules another delayed launch; only the first to run launches, as it finishes
+     * the splash.
      */
     private void startHomeActivity(){
         new Handler().postDelayed(new Runnable() {
@@ -226,7 +227,7 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
             @Override
             public void run() {
                 // This method will be executed once the timer is over
-                if(isResumed) {
+                if(isResumed && !isFinishing()) {
                     // Start your app main activity
                     Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                     intent.setData(deepLinkUrl == null ? null : Uri.parse(deepLinkUrl));

@@ -369,8 +369,8 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
     @Override
     public void Wsdl2CodeFinished(String methodName, Object Data) {
         // One handler serves three SOAP replies, told apart by the root element name or by the
-        // method name. Any cast or lookup failure in any of them ends in the catch, which shows
-        // the general error toast.
+        // method name. Any cast or lookup failure in any of them ends in the catch, which closes
+        // the loading dialog and shows the general error toast.
         try {
             SoapObject soapObject = (SoapObject) Data;
 
@@ -528,13 +528,28 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                 }
             }
         } catch (Exception e) {
+            if (mLoadingAnimation != null && mLoadingAnimation.isShowing()) {
+                mLoadingAnimation.dismiss();
+            }
             displayLoginFailedMessage();
         }
     }
 
+    /**
+     * A call that fails on the way (no reply, a server fault) ends the sign-in wait the same way.
+     * It is reported off the main thread, so the dialog and toast are handled on it.
+     */
     @Override
     public void Wsdl2CodeFinishedWithException(Exception ex) {
-
+        getMainThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingAnimation != null && mLoadingAnimation.isShowing()) {
+                    mLoadingAnimation.dismiss();
+                }
+                displayLoginFailedMessage();
+            }
+        });
     }
 
     @Override

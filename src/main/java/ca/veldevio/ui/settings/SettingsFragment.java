@@ -325,9 +325,9 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
     @Override
     public void Wsdl2CodeFinished(String methodName, Object Data) {
         // Only the Android member card response is handled; other method names and null data are
-        // ignored.
+        // ignored, and so is a reply that arrives after the member left this screen.
         if (methodName.equals("GetMemberCardFileAndroid")) {
-            if (Data != null) {
+            if (Data != null && getActivity() != null) {
                 SoapObject soapObject = (SoapObject) Data;
                 Object property = soapObject.getPropertySafely("GetMemberCardFileAndroidResult");
                 String memberCardFileBase64String = property.toString();
