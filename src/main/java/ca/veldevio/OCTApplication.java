@@ -24,6 +24,7 @@ import com.urbanairship.UAirship;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -444,8 +445,8 @@ public class OCTApplication extends Application {
     }
 
     /**
-     * Returns false when the folder can't be made or the write fails; the stream stays open if
-     * write throws.
+     * Returns false when the folder can't be made or the write fails; the stream is closed either
+     * way.
      */
     public boolean writeToFile(byte[] pdfData) {
         File applicationDirectory = getApplicationContext().getExternalCacheDir();
@@ -475,6 +476,12 @@ public class OCTApplication extends Application {
             stream.close();
             return true;
         } catch (Exception e) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException ignored) {
+            }
             return false;
         }
 

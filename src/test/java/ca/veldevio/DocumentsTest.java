@@ -1,6 +1,7 @@
 package ca.veldevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +91,12 @@ public class DocumentsTest extends AppTestCase {
     @Test
     public void theCertificateShowsTheMemberPageDownloadsAndShares() throws Exception {
         MainActivity activity = signedIn("519842");
+        app().setMemberCard(null);
         activity.findViewById(R.id.certificate).performClick();
         settle();
+        // the card that the screen loads itself names the member, and the screen stays
+        assertEquals("Marie Tremblay", ((android.widget.TextView) activity.findViewById(R.id.txt_membername)).getText().toString());
+        assertFalse(activity.isFinishing());
         assertEquals("https://www.regulator.example/findateacher/memberinfo?memberid=519842&sc_lang=en&mobile=yes",
                 loadedUrl(shown(activity)));
 

@@ -1,6 +1,7 @@
 package ca.veldevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MembershipTest extends AppTestCase {
@@ -80,8 +83,13 @@ public class MembershipTest extends AppTestCase {
     }
 
     @Test
-    public void offlineTheCardShowsWhatTheSignInKept() {
+    public void offlineTheCardShowsWhatTheSignInKeptAndAFailedLoadSaysSo() {
         signedIn("519842");
+        System.setProperty("ca.veldevio.services.url", "http://127.0.0.1:9/");
+        MembershipCardActivity unreachable = Robolectric.buildActivity(MembershipCardActivity.class).setup().get();
+        waitFor("the card error", () -> unreachable.getString(R.string.error_loading_card).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MembershipCardActivity card = Robolectric.buildActivity(MembershipCardActivity.class).setup().get();

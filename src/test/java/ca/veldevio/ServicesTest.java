@@ -82,7 +82,7 @@ public class ServicesTest extends AppTestCase {
     }
 
     @Test
-    public void memberPreferencesReportInvalidCredentialsAndUnknownReplies() {
+    public void memberPreferencesReportInvalidCredentialsUnknownRepliesAndFailedCalls() {
         app().saveSuccessfulLogin("a-token-the-services-forgot", "519842");
         Reports reports = new Reports();
         MemberService service = new MemberService(Robolectric.buildActivity(Activity.class).get(), reports);
@@ -92,6 +92,11 @@ public class ServicesTest extends AppTestCase {
 
         service.Wsdl2CodeFinished("GetMemberPreferences", reply("GetMemberPreferences", "response", "maybe", "message", "", "errorcode", "0"));
         assertEquals(R.string.update_error, reports.got.get(1));
+
+        System.setProperty("ca.veldevio.services.url", "http://127.0.0.1:9/");
+        new MemberService(Robolectric.buildActivity(Activity.class).get(), reports).getMemberPreferences();
+        waitFor("the failure", () -> reports.got.size() == 3);
+        assertEquals(R.string.update_error, reports.got.get(2));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class MemberService implements IWsdl2CodeEvents {
                     OCTApplication.getInstance().getLanguage());
         } catch (Exception e) {
             // Only failures thrown while starting the request land here; failures during the call
-            // go to Wsdl2CodeFinishedWithException, which does nothing.
+            // go to Wsdl2CodeFinishedWithException.
             callback.error(R.string.update_error, "");
         }
     }
@@ -153,9 +153,17 @@ public class MemberService implements IWsdl2CodeEvents {
         /* Do nothing */
     }
 
+    /**
+     * A call that fails on the way is reported as an error, on the main thread as the replies are.
+     */
     @Override
     public void Wsdl2CodeFinishedWithException(Exception ex) {
-        /* Do nothing */
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.error(R.string.update_error, "");
+            }
+        });
     }
 
     @Override

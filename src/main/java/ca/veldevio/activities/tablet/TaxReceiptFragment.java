@@ -312,7 +312,11 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 				{
 					VectorByte byteResult = (VectorByte) Data;
 					byte[] imageByte = byteResult.toBytes();
-					writeToFile(imageByte);
+					// A failed write has already reported the error.
+					if (!writeToFile(imageByte))
+					{
+						return;
+					}
 					if (progressDialog != null && progressDialog.isShowing())
 					{
 						progressDialog.dismiss();
@@ -376,7 +380,7 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 		return false;
 	}
 
-	private void writeToFile(byte[] imageByte)
+	private boolean writeToFile(byte[] imageByte)
 	{
 		BufferedOutputStream bos = null;
 		File pdf = null;
@@ -410,11 +414,26 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 			bos.write(imageByte);
 			bos.flush();
 			bos.close();
+			return true;
 		}
 		catch (Exception e)
 		{
+			closeQuietly(bos);
 			handleErrorDuringDownload();
 			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable)
+	{
+		try
+		{
+			if (closeable != null)
+				closeable.close();
+		}
+		catch (java.io.IOException ignored)
+		{
 		}
 	}
 
@@ -570,6 +589,8 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 		}
 		catch (Exception e)
 		{
+			closeQuietly(source);
+			closeQuietly(destination);
 			e.printStackTrace();
 			Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(),
 				R.string.ScreenTaxReceipt_Error_copy, Toast.LENGTH_LONG).show();
@@ -577,8 +598,8 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 		}
 		Toast.makeText(Objects.requireNonNull(getActivity()).getApplicationContext(), R.string.ScreenTaxReceipt_Success_copy,
 			Toast.LENGTH_LONG).show();
-		// Registers the cache copy with DownloadManager, not the file in the Downloads folder.
-		addToDownloads(getTaxReceiptFile());
+		// Registers the copy in the Downloads folder with DownloadManager.
+		addToDownloads(targetFile);
 	}
 
 	private File getFileInDownloads()

@@ -153,13 +153,16 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+                            // A document opens in a viewer instead of the link itself.
                             if (url.contains("pdf")) {
-                                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
+                                return true;
                             }
 
                             if (url.contains("ashx")) {
                                 String newUrl = url.replace("ashx", "pdf");
-                                webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + newUrl);
+                                webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(newUrl));
+                                return true;
                             }
                             return false;
                         }
@@ -224,6 +227,8 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
                 } catch (Exception e) {
                     handleCardError();
                 }
+            } else {
+                populateCardUI(card);
             }
         } else {
             populateCardUI(card);
@@ -646,10 +651,12 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
                 populateCardUI(card);
             }
 
-            if (refno.equals("")) {
+            if (refno.getText().toString().equals("")) {
                 getHeaderData(s, o);
             }
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) ==
+            // The download's replies are handled once the member asked for it (downloadCertificate),
+            // not for the card data that opening the screen loads.
+            if (mMemberServices != null && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 getCertificate(s, o);
             }
@@ -659,9 +666,20 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
         }
     }
 
+    /**
+     * A call that fails on the way is reported off the main thread; Wsdl2CodeEndedRequest closes
+     * the loading dialog.
+     */
     @Override
     public void Wsdl2CodeFinishedWithException(Exception ex) {
-
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(OCTApplication.getInstance(), R.string.general_error, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
     }
 
     @Override

@@ -268,11 +268,18 @@ public class MembershipCardActivity extends Activity implements IWsdl2CodeEvents
         Toast.makeText(getApplicationContext(), R.string.error_loading_card, Toast.LENGTH_SHORT).show();
     }
     /**
-     * Transport failures reported here are ignored, so the loading dialog stays open until the
-     * user cancels it.
+     * A transport failure, reported off the main thread, closes the loading dialog and shows the
+     * card error.
      */
     @Override
     public void Wsdl2CodeFinishedWithException(Exception ex) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mDialog.dismiss();
+                handleCardError();
+            }
+        });
     }
 
     @Override

@@ -733,8 +733,9 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
         SoapObject ocResult;
         SoapObject oct;
         try {
-            // check if session is still valid
+            // check if session is still valid; whatever the answer, the check is over
             if (isCheckingSession) {
+                isCheckingSession = false;
                 result = (SoapObject) mResponse;
                 ocResult = (SoapObject) result.getPropertySafely("GetMemberCardDataResult");
                 oct = (SoapObject) ocResult.getPropertySafely("oct");
@@ -842,6 +843,7 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
 
     @Override
     public void Wsdl2CodeFinishedWithException(Exception ex) {
+        isCheckingSession = false;
         handleErrorDuringDownload();
         ex.printStackTrace();
     }

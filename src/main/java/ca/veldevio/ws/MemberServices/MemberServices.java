@@ -1147,7 +1147,7 @@ public class MemberServices {
                 eventHandler.Wsdl2CodeEndedRequest();
 
                 if (result != null) {
-                    eventHandler.Wsdl2CodeFinished("GetMemberProfile", result);
+                    eventHandler.Wsdl2CodeFinished("ResendEmailVerification", result);
                 }
             }
         };
