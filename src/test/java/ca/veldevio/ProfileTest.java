@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestCase {
 
@@ -44,8 +46,12 @@ public class ProfileTest extends AppTestCase {
 
         clickView(activity.findViewById(R.id.profile_details));
         assertTrue(shown(activity) instanceof ProfilePageFragment);
-        assertEquals("https://members.regulator.example/profile",
-                shadowOf((WebView) shown(activity).getView()).getLastLoadedUrl());
+        WebView details = (WebView) shown(activity).getView();
+        assertEquals("https://members.regulator.example/profile", shadowOf(details).getLastLoadedUrl());
+        // a document link opens in the viewer only
+        assertTrue(shadowOf(details).getWebViewClient().shouldOverrideUrlLoading(details, "https://members.regulator.example/receipts/2025.pdf"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fmembers.regulator.example%2Freceipts%2F2025.pdf",
+                shadowOf(details).getLastLoadedUrl());
         shown(activity).getParentFragmentManager().popBackStackImmediate();
         settle();
         clickView(activity.findViewById(R.id.eservices));
@@ -63,6 +69,21 @@ public class ProfileTest extends AppTestCase {
         pressOk();
         assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
         assertHomeShown(activity);
+    }
+
+    @Test
+    public void aFailedCallEndsTheTaxReceiptWaitAndTheWalletStillOpens() {
+        installViewer("https", "pay.google.com", null);
+        MainActivity activity = signedIn("519842");
+        System.setProperty("ca.veldevio.services.url", "http://127.0.0.1:9/");
+        activity.findViewById(R.id.tax_receipt).performClick();
+        waitFor("the failure message", () -> activity.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        System.setProperty("ca.veldevio.services.url", services.baseUrl());
+        activity.findViewById(R.id.profile_membership_card).performClick();
+        Intent[] started = new Intent[1];
+        waitFor("Google Pay", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(started[0].getDataString().startsWith("https://pay.google.com/gp/v/save/"));
     }
 
     @Test

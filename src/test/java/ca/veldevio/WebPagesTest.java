@@ -1,16 +1,22 @@
 package ca.veldevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import ca.veldevio.ui.home.HomeFragment;
 import ca.veldevio.util.OCTUtils;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class WebPagesTest extends AppTestCase {
 
@@ -34,6 +40,26 @@ public class WebPagesTest extends AppTestCase {
         assertOpens(activity, R.id.college_website, "https://www.regulator.example/?sc_lang=en", "College Website");
         assertOpens(activity, R.id.find_teacher, "https://www.regulator.example/findateacher?sc_lang=en&mobile=yes", "Find a Teacher");
         assertOpens(activity, R.id.videos, "https://www.youtube.com/@regulator", "Videos");
+    }
+
+    @Test
+    public void theVideosPageLeavesAppLinksItCantOpenResumesAndSurvivesRecreation() {
+        ActivityController<MainActivity> controller = launchFromSplash(new Intent());
+        MainActivity activity = controller.get();
+        activity.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.navigation_resources);
+        settle();
+        clickView(activity.findViewById(R.id.videos));
+        WebView webView = shown(activity).getView().findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "https://www.youtube.com/@regulator");
+        shadowOf(app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "vnd.youtube:dQw4w9WgXcQ"));
+
+        controller.pause().resume();
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
+        controller.recreate();
+        settle();
+        assertTrue(shown(controller.get()) instanceof HomeFragment);
     }
 
     @Test

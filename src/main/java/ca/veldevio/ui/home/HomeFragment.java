@@ -503,9 +503,10 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
                 SoapObject result = (SoapObject) GetMobileAnnouncementsResult.getPropertySafely("GetMobileAnnouncementsResult");
                 SoapObject downloadIframe = (SoapObject) result.getPropertySafely("oct");
 
-                // A critical update returns early, before the dialog dismissal below, because the
-                // task is cleared anyway.
+                // A critical update returns early, as the task is cleared; the dialog is closed
+                // first so that its window does not outlive the screen.
                 if (OCTUtils.isCriticalUpdateAvailable(downloadIframe)) {
+                    mDialog.dismiss();
                     startCriticalUpdate();
                     return;
                 }

@@ -767,7 +767,6 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
                     return;
                 } else {
                     //session is valid
-                    isCheckingSession = false;
                     checkAppPermission();
                 }
             }

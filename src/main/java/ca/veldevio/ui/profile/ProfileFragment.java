@@ -922,8 +922,10 @@ public class ProfileFragment extends Fragment implements
         }
 
         try {
-            // Check for invalid credentials upon authentication
+            // Check for invalid credentials upon authentication; whatever the answer, the check
+            // is over
             if (isCheckingSession) {
+                isCheckingSession = false;
                 SoapObject response = (SoapObject) resultData;
                 SoapObject getMemberCardDataResult = (SoapObject) response.getPropertySafely("GetMemberCardDataResult");
                 SoapObject ocr = (SoapObject) getMemberCardDataResult.getPropertySafely("oct");
@@ -956,15 +958,11 @@ public class ProfileFragment extends Fragment implements
                                     });
                     // Show the AlertDialog
                     builder.show();
-                    // mDialog is not checked for null here, unlike at the top. The early return
-                    // keeps the permission check and the card parsing from running.
-                    mDialog.dismiss();
+                    // The early return keeps the permission check and the card parsing from
+                    // running.
+                    hideProgressDialog();
                     return;
                 }
-
-                // The flag is cleared only when the credentials are valid. An invalid response
-                // returns early and leaves it set.
-                isCheckingSession = false;
 
                 if (!settingsCheckSession)
                 // Check the storage permission after checking the session.
@@ -1073,9 +1071,23 @@ public class ProfileFragment extends Fragment implements
 
     }
 
+    /**
+     * A call that fails on the way (no reply, a timeout, a server fault) ends the flow that made
+     * it: the session check is over, the progress dialog closes and the member is told. It is
+     * reported off the main thread.
+     */
     @Override
     public void Wsdl2CodeFinishedWithException(Exception ex) {
-
+        isCheckingSession = false;
+        hideProgressDialog();
+        try {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(OCTApplication.getInstance(), R.string.general_error, Toast.LENGTH_LONG).show();
+                }
+            });
+        } catch (Exception ee) { ee.printStackTrace(); }
     }
 
     @Override

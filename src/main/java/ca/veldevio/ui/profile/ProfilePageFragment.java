@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -114,93 +115,93 @@ public class ProfilePageFragment extends Fragment {
             profile.getSettings().setLoadWithOverviewMode(true);
             profile.getSettings().setBuiltInZoomControls(true);
             profile.getSettings().setSupportZoom(true);
-            // On a fresh start a blocking loading dialog is shown and the client is installed.
-            // After recreation, the saved history is restored instead and no client or dialog is
-            // set up.
+            // On a fresh start a blocking loading dialog is shown. After recreation, the saved
+            // history is restored instead. The client is installed either way.
             if (savedInstanceState == null) {
                 dialog = new ProgressDialog(getActivity());
                 dialog.setCancelable(false);
                 dialog.setMessage(getResources().getString(R.string.general_loading));
                 dialog.show();
-                profile.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView webView, String webURL){
-                        // The dialog field is cleared in onPageFinished, so null means no load is
-                        // in progress. A new, cancelable dialog then covers the navigation.
-                        if (dialog == null) {
-                            dialog = new ProgressDialog(getActivity());
-                            dialog.setMessage(getResources().getString(R.string.general_loading));
-                            dialog.show();
-                        }
-                        // The web logout link also logs the app out, then a dialog that cannot be
-                        // dismissed by tapping outside asks the user to go to Home.
-                        if(webURL.contains(getString(R.string.logout_uri_web)))
-                        {
-                            OCTApplication.getInstance().logout(getActivity(),true);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-
-                            // Set the message shown in the alert
-                            builder.setMessage(R.string.done_logged_out);
-
-                            // Set Alert Title
-                            builder.setTitle(R.string.DrawerLeft_Logout_Text);
-
-                            // Set Cancelable false
-                            // for when the user clicks on the outside
-                            // the Dialog Box then it will remain show
-                            builder.setCancelable(false);
-
-                            // Set the positive button with ok name
-                            // OnClickListener method is use of
-                            // DialogInterface interface.
-
-                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which)
-                                {
-                                    dialog.dismiss();
-                                    // Selecting Home in the bottom navigation keeps the
-                                    // highlighted tab in step with the fragment swapped in next.
-                                    navView.setSelectedItemId(R.id.navigation_home);
-                                    HomeFragment homeFragment = new HomeFragment();
-                                    replaceFragment(homeFragment);
-                                }
-                            });
-
-                            // Create the Alert dialog
-                            AlertDialog alertDialog = builder.create();
-                            // Show the Alert Dialog box
-                            alertDialog.show();
-                        }
-                        // Any URL containing "pdf" anywhere is reopened through the Google Docs
-                        // viewer, since a WebView does not render PDFs itself. Returning false
-                        // still lets the original URL load, so both requests start.
-                        if (webURL.contains("pdf")) {
-                            profile.loadUrl("https://docs.google.com/gview?embedded=true&url="+webURL);
-                        }
-                        return false;
-                    }
-                    @Override
-                    public void onPageFinished(WebView view, String url) {
-                        super.onPageFinished(view, url);
-                        // Clearing the field after dismissing lets shouldOverrideUrlLoading
-                        // recognise that no dialog is up.
-                        if (dialog != null && dialog.isShowing()) {
-                            dialog.dismiss();
-                            dialog = null;
-                        }
-                    }
-
-                });
             } else {
                 profile.restoreState(savedInstanceState);
             }
+            profile.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView webView, String webURL){
+                    // The dialog field is cleared in onPageFinished, so null means no load is
+                    // in progress. A new, cancelable dialog then covers the navigation.
+                    if (dialog == null) {
+                        dialog = new ProgressDialog(getActivity());
+                        dialog.setMessage(getResources().getString(R.string.general_loading));
+                        dialog.show();
+                    }
+                    // The web logout link also logs the app out, then a dialog that cannot be
+                    // dismissed by tapping outside asks the user to go to Home.
+                    if(webURL.contains(getString(R.string.logout_uri_web)))
+                    {
+                        OCTApplication.getInstance().logout(getActivity(),true);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+
+                        // Set the message shown in the alert
+                        builder.setMessage(R.string.done_logged_out);
+
+                        // Set Alert Title
+                        builder.setTitle(R.string.DrawerLeft_Logout_Text);
+
+                        // Set Cancelable false
+                        // for when the user clicks on the outside
+                        // the Dialog Box then it will remain show
+                        builder.setCancelable(false);
+
+                        // Set the positive button with ok name
+                        // OnClickListener method is use of
+                        // DialogInterface interface.
+
+                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                dialog.dismiss();
+                                // Selecting Home in the bottom navigation keeps the
+                                // highlighted tab in step with the fragment swapped in next.
+                                navView.setSelectedItemId(R.id.navigation_home);
+                                HomeFragment homeFragment = new HomeFragment();
+                                replaceFragment(homeFragment);
+                            }
+                        });
+
+                        // Create the Alert dialog
+                        AlertDialog alertDialog = builder.create();
+                        // Show the Alert Dialog box
+                        alertDialog.show();
+                    }
+                    // Any URL containing "pdf" anywhere is opened through the Google Docs
+                    // viewer instead, since a WebView does not render PDFs itself.
+                    if (webURL.contains("pdf")) {
+                        profile.loadUrl("https://docs.google.com/gview?embedded=true&url="+Uri.encode(webURL));
+                        return true;
+                    }
+                    return false;
+                }
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    // Clearing the field after dismissing lets shouldOverrideUrlLoading
+                    // recognise that no dialog is up.
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
+                }
+
+            });
         } else {
             OCTUtils.showNoInternetAlert(getActivity());
         }
 
-        // Runs on every view creation, including after restoreState, so the restored page is
-        // replaced by a fresh load of the profile URL.
-        loadData();
+        // A restored page keeps its place; only a fresh start loads the profile URL.
+        if (savedInstanceState == null) {
+            loadData();
+        }
 
         return view;
     }
@@ -218,13 +219,14 @@ public class ProfilePageFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Only the WebView is paused. Nothing in onResume calls profile.onResume().
+        // Only the WebView is paused; onResume resumes it.
         profile.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        profile.onResume();
         OCTApplication.mFirebaseAnalytics.setCurrentScreen(getActivity(), "oct://profile-details", null);
     }
 

@@ -1,6 +1,7 @@
 package ca.veldevio.ui.videos;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,8 +70,8 @@ public class VideoFragment extends Fragment {
 
         if(OCTUtils.isNetworkAvailable(getActivity())) {
 
-            // A saved state is restored into the existing webView field; initViews runs only on a
-            // fresh start.
+            // A recreated fragment sets up its new WebView too, then restores the saved state
+            // into it.
             if (savedInstanceState == null) {
                 // create an initial instance of the WebView
 
@@ -78,6 +79,7 @@ public class VideoFragment extends Fragment {
             } else {
                 // restore the WebView state
 
+                initViews(view);
                 webView.restoreState(savedInstanceState);
             }
         } else {
@@ -117,8 +119,12 @@ public class VideoFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Check if it's a YouTube link
                 if (url.startsWith("vnd.youtube")) {
-                    // Open the link in the YouTube app
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    // Open the link in the YouTube app; without one, the link does nothing
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true; // Returning true indicates that the WebView should not load the URL
                 }
                 // Returning false lets the WebView load every other URL itself.
@@ -169,6 +175,9 @@ public class VideoFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
         // Logs an app event.
         OCTApplication.mFirebaseAnalytics.setCurrentScreen(getActivity(), "Videos",
                 null /* class override */);
