@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import ca.veldevio.activities.tablet.TaxReceiptFragment;
 
@@ -95,7 +96,7 @@ public class DocumentsTest extends AppTestCase {
         activity.findViewById(R.id.certificate).performClick();
         settle();
         // the card that the screen loads itself names the member, and the screen stays
-        assertEquals("Marie Tremblay", ((android.widget.TextView) activity.findViewById(R.id.txt_membername)).getText().toString());
+        assertEquals("Marie Tremblay", ((TextView) activity.findViewById(R.id.txt_membername)).getText().toString());
         assertFalse(activity.isFinishing());
         assertEquals("https://www.regulator.example/findateacher/memberinfo?memberid=519842&sc_lang=en&mobile=yes",
                 loadedUrl(shown(activity)));

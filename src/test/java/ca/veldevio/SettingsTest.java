@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.Spinner;
@@ -51,7 +52,7 @@ public class SettingsTest extends AppTestCase {
         installViewer("https", "pay.google.com", null);
         MainActivity activity = openSettings(signedIn("519842"));
         activity.findViewById(R.id.saveToGooglePay).performClick();
-        android.content.Intent[] started = new android.content.Intent[1];
+        Intent[] started = new Intent[1];
         waitFor("Google Pay", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(started[0].getDataString().startsWith("https://pay.google.com/gp/v/save/"));
 

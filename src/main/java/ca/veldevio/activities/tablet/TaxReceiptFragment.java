@@ -32,9 +32,11 @@ import ca.veldevio.ws.MemberServices.MemberServices;
 import ca.veldevio.ws.MemberServices.VectorByte;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.List;
 import java.util.Objects;
@@ -425,14 +427,14 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 		}
 	}
 
-	private static void closeQuietly(java.io.Closeable closeable)
+	private static void closeQuietly(Closeable closeable)
 	{
 		try
 		{
 			if (closeable != null)
 				closeable.close();
 		}
-		catch (java.io.IOException ignored)
+		catch (IOException ignored)
 		{
 		}
 	}
