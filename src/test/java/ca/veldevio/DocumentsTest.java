@@ -92,11 +92,13 @@ public class DocumentsTest extends AppTestCase {
     @Test
     public void theCertificateShowsTheMemberPageDownloadsAndShares() throws Exception {
         MainActivity activity = signedIn("519842");
+        settle();
         app().setMemberCard(null);
         activity.findViewById(R.id.certificate).performClick();
-        settle();
         // the card that the screen loads itself names the member, and the screen stays
-        assertEquals("Marie Tremblay", ((TextView) activity.findViewById(R.id.txt_membername)).getText().toString());
+        waitFor("the member's name", () -> activity.findViewById(R.id.txt_membername) != null
+                && "Marie Tremblay".contentEquals(((TextView) activity.findViewById(R.id.txt_membername)).getText()));
+        settle();
         assertFalse(activity.isFinishing());
         assertEquals("https://www.regulator.example/findateacher/memberinfo?memberid=519842&sc_lang=en&mobile=yes",
                 loadedUrl(shown(activity)));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +64,9 @@ public class ProfileTest extends AppTestCase {
         MainActivity activity = launchFromSplash(new android.content.Intent()).get();
         app().saveSuccessfulLogin("a-token-the-services-forgot", "519842");
         activity.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.navigation_profile);
-        waitFor("the logged-out dialog", () -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        // the profile's "please wait" is an AlertDialog too
+        waitFor("the logged-out dialog", () -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals(activity.getString(R.string.msg_logged_out),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         pressOk();

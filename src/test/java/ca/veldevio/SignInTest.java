@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -41,7 +42,9 @@ public class SignInTest extends AppTestCase {
     public void anUnknownCodeShowsTheErrorAndStaysSignedOut() {
         MainActivity activity = launchMain(null).get();
         signIn(activity, "not-a-code");
-        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the sign-in's "please wait" is an AlertDialog too
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("The sign-in code is not valid.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(OCTApplicationState.NOT_LOGGED_IN, app().getState());
