@@ -96,19 +96,19 @@ public class OCTUtils {
         // Views that were already inflated keep their old text after a configuration update, so
         // their titles are reset by hand here; the activity must contain the toolbar, logout item
         // and all five navigation items.
-        Toolbar toolbar = (Toolbar)activity.findViewById(R.id.toolbar);
-        TextView fakeItem = (TextView) toolbar.findViewById(R.id.logout);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        TextView fakeItem = toolbar.findViewById(R.id.logout);
         fakeItem.setText(R.string.DrawerLeft_Logout_Text);
 
-        BottomNavigationItemView newBottomNav = (BottomNavigationItemView)activity.findViewById(R.id.navigation_news);
+        BottomNavigationItemView newBottomNav = activity.findViewById(R.id.navigation_news);
         newBottomNav.setTitle(activity.getText(R.string.title_activity_news));
-        BottomNavigationItemView resourceBottomNav = (BottomNavigationItemView)activity.findViewById(R.id.navigation_resources);
+        BottomNavigationItemView resourceBottomNav = activity.findViewById(R.id.navigation_resources);
         resourceBottomNav.setTitle(activity.getText(R.string.title_resources));
-        BottomNavigationItemView homeNav = (BottomNavigationItemView)activity.findViewById(R.id.navigation_home);
+        BottomNavigationItemView homeNav = activity.findViewById(R.id.navigation_home);
         homeNav.setTitle(activity.getText(R.string.title_home));
-        BottomNavigationItemView profileNav = (BottomNavigationItemView)activity.findViewById(R.id.navigation_profile);
+        BottomNavigationItemView profileNav = activity.findViewById(R.id.navigation_profile);
         profileNav.setTitle(activity.getText(R.string.title_profile));
-        BottomNavigationItemView contactNav = (BottomNavigationItemView)activity.findViewById(R.id.navigation_contact);
+        BottomNavigationItemView contactNav = activity.findViewById(R.id.navigation_contact);
         contactNav.setTitle(activity.getText(R.string.title_activity_contact_us));
 
     }

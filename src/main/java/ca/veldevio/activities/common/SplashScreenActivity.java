@@ -87,10 +87,10 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
                 SharedPreferences prefs = getSharedPreferences("ca.veldevio",0);
                 String token = prefs.getString("oct_reg_token", null);
 
-                circle1 = (ImageView) findViewById(R.id.ProgressBar_Horizontal_Circle1);
-                circle2 = (ImageView) findViewById(R.id.ProgressBar_Horizontal_Circle2);
-                circle3 = (ImageView) findViewById(R.id.ProgressBar_Horizontal_Circle3);
-                circle4 = (ImageView) findViewById(R.id.ProgressBar_Horizontal_Circle4);
+                circle1 = findViewById(R.id.ProgressBar_Horizontal_Circle1);
+                circle2 = findViewById(R.id.ProgressBar_Horizontal_Circle2);
+                circle3 = findViewById(R.id.ProgressBar_Horizontal_Circle3);
+                circle4 = findViewById(R.id.ProgressBar_Horizontal_Circle4);
 
                 // The circle views are looked up only on this online path, and the animation is
                 // only posted here. It first runs after 500 ms, then every 400 ms, moving the

@@ -117,12 +117,12 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 	private void init(View v)
 	{
 		buttonHolder = v.findViewById(R.id.ScreenTaxReceipt_Button_holder);
-		ImageButton downloadButton = (ImageButton) v.findViewById(R.id.ScreenTaxReceipt_Download_Button);
-		ImageButton sendButton = (ImageButton) v.findViewById(R.id.ScreenTaxReceipt_Email_Button);
-		ImageButton actionButton = (ImageButton) v.findViewById(R.id.ScreenTaxReceipt_Action_Button);
-		Button openButton = (Button) v.findViewById(R.id.ScreenTaxReceipt_Open_Button);
+		ImageButton downloadButton = v.findViewById(R.id.ScreenTaxReceipt_Download_Button);
+		ImageButton sendButton = v.findViewById(R.id.ScreenTaxReceipt_Email_Button);
+		ImageButton actionButton = v.findViewById(R.id.ScreenTaxReceipt_Action_Button);
+		Button openButton = v.findViewById(R.id.ScreenTaxReceipt_Open_Button);
 
-		container = (RelativeLayout) v.findViewById(R.id.container);
+		container = v.findViewById(R.id.container);
 
 		downloadButton.setOnClickListener(this);
 		actionButton.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
         OCTUtils.setAppLanguage(null, getActivity());
         getLoginStringValues();
 
-        azureLink = (TextView) view.findViewById(R.id.azure_link);
+        azureLink = view.findViewById(R.id.azure_link);
 
         String web_login_link = getString(R.string.web_login_link_label);
         SpannableString textlink = new SpannableString(web_login_link);
@@ -99,7 +99,7 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
             }
         });
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
             }
         });
 
-        loginOption = (Button) view.findViewById(R.id.biometric_prompt);
+        loginOption = view.findViewById(R.id.biometric_prompt);
         loginOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -99,12 +99,12 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
         logo = toolbar.findViewById(R.id.logo);
         logout.setVisibility(View.GONE);
         logo.setVisibility(View.VISIBLE);
-        membershipCard = (Button) view.findViewById(R.id.membership_card);
-        findTeacher = (Button) view.findViewById(R.id.find_teacher);
-        memberPackage = (Button) view.findViewById(R.id.membership_package);
-        profile = (Button) view.findViewById(R.id.profile);
+        membershipCard = view.findViewById(R.id.membership_card);
+        findTeacher = view.findViewById(R.id.find_teacher);
+        memberPackage = view.findViewById(R.id.membership_package);
+        profile = view.findViewById(R.id.profile);
         eVote = view.findViewById(R.id.e_vote);
-        background = (ImageView) view.findViewById(R.id.home_background);
+        background = view.findViewById(R.id.home_background);
         OCTUtils.setAppLanguage(null, getActivity());
 
         // The returned value is the screen height in inches, not the diagonal. For example, 1920

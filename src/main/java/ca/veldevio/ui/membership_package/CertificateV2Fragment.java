@@ -123,7 +123,7 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
         try {
             super.onViewCreated(view, savedInstanceState);
 
-            webView = (WebView)view.findViewById(R.id.web_view);
+            webView = view.findViewById(R.id.web_view);
 
             if (OCTUtils.isNetworkAvailable(getActivity())) {
                 webView.getSettings().setJavaScriptEnabled(true);

@@ -81,15 +81,15 @@ public class MembershipCardActivity extends Activity implements IWsdl2CodeEvents
      * the layout or the lookups return null.
      */
     private void initViews() {
-        this.layoutHolder = (RelativeLayout) this.findViewById(R.id.holder);
+        this.layoutHolder = this.findViewById(R.id.holder);
         this.viewBack = this.findViewById(R.id.view_back);
-        this.textMember = (TextView) this.viewBack.findViewById(R.id.text_member);
-        this.textRegNo = (TextView) this.viewBack.findViewById(R.id.text_registration_number);
-        this.textValidTo = (TextView) this.viewBack.findViewById(R.id.text_valid_to);
-        this.englishTextLine1 = (TextView) this.viewBack.findViewById(R.id.ScreenCard_Declaration_En_Line1_label);
-        this.frenchTextLine1 = (TextView) this.viewBack.findViewById(R.id.ScreenCard_Declaration_Fr_Line1_label);
-        this.closeButton = (ImageView) this.viewBack.findViewById(R.id.image_card_close);
-        this.cardLayout = (ConstraintLayout) this.viewBack.findViewById(R.id.back_card_screen);
+        this.textMember = this.viewBack.findViewById(R.id.text_member);
+        this.textRegNo = this.viewBack.findViewById(R.id.text_registration_number);
+        this.textValidTo = this.viewBack.findViewById(R.id.text_valid_to);
+        this.englishTextLine1 = this.viewBack.findViewById(R.id.ScreenCard_Declaration_En_Line1_label);
+        this.frenchTextLine1 = this.viewBack.findViewById(R.id.ScreenCard_Declaration_Fr_Line1_label);
+        this.closeButton = this.viewBack.findViewById(R.id.image_card_close);
+        this.cardLayout = this.viewBack.findViewById(R.id.back_card_screen);
 
         myact = this;
         cardLayout.setOnClickListener(this);

@@ -171,8 +171,8 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
 
         SettingsTitle = rootView.findViewById(R.id.appVersionTitle);
 
-        biometricsSwitch = (Switch) rootView.findViewById(R.id.biometricsSwitch);
-        appVersion = (TextView) rootView.findViewById(R.id.appVersion);
+        biometricsSwitch = rootView.findViewById(R.id.biometricsSwitch);
+        appVersion = rootView.findViewById(R.id.appVersion);
 
         // The version shown is a fixed string from getVersionName, not read from the package info.
         appVersion.setText(getVersionName());
