@@ -329,8 +329,7 @@ public class OCTUtils {
         // input returns null rather than throwing.
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat(format, Locale.getDefault());
-        Date stringDate = simpledateformat.parse(dateString, pos);
-        return stringDate;
+        return simpledateformat.parse(dateString, pos);
     }
 
     public static Date today() {

@@ -26,7 +26,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
         // When the attribute is unset, MAX_VALUE is never below the parent's width, so no cap is
         // applied.
-        mMaxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        mMaxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthLinearLayout_maxWidth, Integer.MAX_VALUE);
 
         a.recycle();
     }

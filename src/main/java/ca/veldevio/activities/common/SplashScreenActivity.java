@@ -84,7 +84,7 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
 
             try {
 
-                SharedPreferences prefs = getSharedPreferences("ca.veldevio",0);
+                SharedPreferences prefs = getSharedPreferences("ca.veldevio", MODE_PRIVATE);
                 String token = prefs.getString("oct_reg_token", null);
 
                 circle1 = findViewById(R.id.ProgressBar_Horizontal_Circle1);

@@ -153,14 +153,15 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                 // These are the androidx BiometricPrompt codes for hardware not present (12), no
                 // biometrics enrolled (11) and hardware unavailable (1). In each case biometric
                 // login is turned off and the user falls back to web login.
-                if (errorCode == 12 || errorCode == 11 || errorCode == 1) {
+                if (errorCode == BiometricPrompt.ERROR_HW_NOT_PRESENT || errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS
+                        || errorCode == BiometricPrompt.ERROR_HW_UNAVAILABLE) {
                     OCTApplication.getInstance().migrateToBiometrics(false);
                     launchLoginWebView();
-                } else if (errorCode == 13) {
+                } else if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                     // Cancel Authentication
 
                     mBiometricPrompt.cancelAuthentication();
-                } else if (errorCode == 7) {
+                } else if (errorCode == BiometricPrompt.ERROR_LOCKOUT) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(getString(R.string.auth_failed_title));
                     builder.setMessage(getResources().getString(R.string.auth_failed_desc));
@@ -516,13 +517,9 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                     // The JWT from the reply is appended to the Google Pay save URL.
                     final String saveCardUrl = "https://pay.google.com/gp/v/save/" + jwtToken;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(saveCardUrl));
-                    boolean isOpened = false;
                     // startActivity is called only if some installed app can handle the URL, so a
                     // device without a handler gets no ActivityNotFoundException.
                     if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-                        isOpened = true;
-                    }
-                    if (isOpened) {
                         startActivity(intent);
                     }
                 }

@@ -282,8 +282,6 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("home", "Home");
                     editor.apply();
-                    // The second apply() writes the same edit again and changes nothing.
-                    editor.apply();
                     // Profile is opened by switching the bottom navigation tab, not by a fragment
                     // transaction.
                     navView.setSelectedItemId(R.id.navigation_profile);

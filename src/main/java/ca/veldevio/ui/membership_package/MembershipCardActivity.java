@@ -50,7 +50,6 @@ public class MembershipCardActivity extends Activity implements IWsdl2CodeEvents
     private TextView frenchTextLine1;
     private TextView englishTextLine1;
     private ImageView closeButton;
-    private Activity myact;
     private ProgressDialog mDialog;
     private ConstraintLayout cardLayout;
     SharedPreferences sharedPreferences;
@@ -91,7 +90,6 @@ public class MembershipCardActivity extends Activity implements IWsdl2CodeEvents
         this.closeButton = this.viewBack.findViewById(R.id.image_card_close);
         this.cardLayout = this.viewBack.findViewById(R.id.back_card_screen);
 
-        myact = this;
         cardLayout.setOnClickListener(this);
         this.closeButton.setOnClickListener(this);
         this.closeButton.setOnTouchListener(new View.OnTouchListener() {

@@ -242,9 +242,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener{
         int height = dm.heightPixels;
         float wi = width / dm.xdpi;
         float hi = height / dm.ydpi;
-        float x = wi * wi;
-        float y = hi * hi;
-        diagonalInches = Math.sqrt(x + y);
+        diagonalInches = Math.sqrt(wi * wi + hi * hi);
         diagonalInches = Math.round(diagonalInches*10.0)/10.0;
         return hi;
     }
