@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
         NavigationUI.setupWithNavController(navView, navController);
 
         // This is the same preference file whose keys the deep-link branches write and
-        // getImageResourceId reads.
+        // advanceImageResourceId reads.
         sharedPreferences = getSharedPreferences("ca.veldevio", MODE_PRIVATE);
 
         // When there is no network, the settings fetch is skipped here; onResume starts it again
@@ -350,9 +350,9 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
                             // value written just above.
                             if(!biometricsEnabled){
 
-                                SharedPreferences.Editor editor4 = sharedPreferences.edit();
-                                editor4.putString("home", "Profile");
-                                editor4.apply();
+                                SharedPreferences.Editor profileEditor = sharedPreferences.edit();
+                                profileEditor.putString("home", "Profile");
+                                profileEditor.apply();
                                 replaceFragment(new Login());
                                 toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
                                 logout.setVisibility(View.INVISIBLE);
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
         super.onResume();
 
         // The image index is advanced before the settings refresh, on every resume.
-        getImageResourceId();
+        advanceImageResourceId();
 
         try {
             new GetSettings().execute();
@@ -529,11 +529,11 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
     }
 
     // Advances the stored image index (wrapping after 5), unless returning from the membership card
-    private void getImageResourceId() {
+    private void advanceImageResourceId() {
         // The counter lives in "AuthStatePreference", but the membership-card flag lives in the
         // "ca.veldevio" file.
-        SharedPreferences imgcount = getSharedPreferences("AuthStatePreference", MODE_PRIVATE);
-        int id = imgcount.getInt("image_resource_id", 0);
+        SharedPreferences authStatePreferences = getSharedPreferences("AuthStatePreference", MODE_PRIVATE);
+        int id = authStatePreferences.getInt("image_resource_id", 0);
         boolean fromMembershipCard = sharedPreferences.getBoolean("FROM_MEMBERSHIP_CARD", false);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
         if (id > 5){
             id=0;
         }
-        SharedPreferences.Editor imgCount = getSharedPreferences("AuthStatePreference", MODE_PRIVATE).edit();
-        imgCount.putInt("image_resource_id", id).apply();
+        SharedPreferences.Editor authStateEditor = getSharedPreferences("AuthStatePreference", MODE_PRIVATE).edit();
+        authStateEditor.putInt("image_resource_id", id).apply();
     }
 }

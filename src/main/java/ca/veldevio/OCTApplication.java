@@ -252,22 +252,22 @@ public class OCTApplication extends Application {
      * When disabled, the stored biometric token is overwritten with null. When enabled,
      * getRegToken runs the expiry check first, so an expired token stores null.
      */
-    public void migrateToBiometrics(boolean peopleAreIn) {
+    public void migrateToBiometrics(boolean enabled) {
         SharedPreferences sharedPreferences =
                 getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }
 
-        mIsBiometricEnabled = peopleAreIn;
+        mIsBiometricEnabled = enabled;
 
         String value = null;
-        if (peopleAreIn) {
+        if (enabled) {
             value = getRegToken();
         }
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("oct_biometrics_enabled", peopleAreIn);
+        editor.putBoolean("oct_biometrics_enabled", enabled);
         editor.putString("oct_biometric_token", value);
         editor.apply();
     }

@@ -86,9 +86,9 @@ public class OCTUtils {
 
         SharedPreferences prefs = activity.getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor je = prefs.edit();
-        je.putString("oct_app_language", lang);
-        je.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("oct_app_language", lang);
+        editor.apply();
 
         // The locale and stored preference are set first so the application reloads its language
         // from them.
@@ -97,11 +97,11 @@ public class OCTUtils {
         // their titles are reset by hand here; the activity must contain the toolbar, logout item
         // and all five navigation items.
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        TextView fakeItem = toolbar.findViewById(R.id.logout);
-        fakeItem.setText(R.string.DrawerLeft_Logout_Text);
+        TextView logoutItem = toolbar.findViewById(R.id.logout);
+        logoutItem.setText(R.string.DrawerLeft_Logout_Text);
 
-        BottomNavigationItemView newBottomNav = activity.findViewById(R.id.navigation_news);
-        newBottomNav.setTitle(activity.getText(R.string.title_activity_news));
+        BottomNavigationItemView newsBottomNav = activity.findViewById(R.id.navigation_news);
+        newsBottomNav.setTitle(activity.getText(R.string.title_activity_news));
         BottomNavigationItemView resourceBottomNav = activity.findViewById(R.id.navigation_resources);
         resourceBottomNav.setTitle(activity.getText(R.string.title_resources));
         BottomNavigationItemView homeNav = activity.findViewById(R.id.navigation_home);
@@ -167,8 +167,8 @@ public class OCTUtils {
             // Only an exact SoapPrimitive yields a value; a missing property, a nested object or
             // any exception leaves null.
             if (SoapPrimitive.class.equals(property.getClass())) {
-                SoapPrimitive j = (SoapPrimitive) property;
-                propertyValue = j.toString();
+                SoapPrimitive primitive = (SoapPrimitive) property;
+                propertyValue = primitive.toString();
             }
         }
         catch (Exception e) {
@@ -183,10 +183,10 @@ public class OCTUtils {
         try{
             Object property = info.getPropertySafely(name);
             if (SoapPrimitive.class.equals(property.getClass())) {
-                SoapPrimitive j = (SoapPrimitive) property;
+                SoapPrimitive primitive = (SoapPrimitive) property;
                 // Accepts "true" in any case or "1"; everything else, and any failure, gives
                 // false.
-                result = "True".equalsIgnoreCase(j.toString()) || "1".equals(j.toString());
+                result = "True".equalsIgnoreCase(primitive.toString()) || "1".equals(primitive.toString());
             }
         }
         catch (Exception e){

@@ -34,9 +34,9 @@ public class CriticalUpdateActivity extends BaseSingleFragmentActivity {
         float densityDpiY = metrics.ydpi;
         // These values are in inches (pixels divided by pixels per inch), not dp. For example,
         // 1080 px / 420 ≈ 2.57 and 2340 px / 420 ≈ 5.57, giving a diagonal of about 6.1.
-        float screenWidthDp = metrics.widthPixels / densityDpiX;
-        float screenHeightDp = metrics.heightPixels / densityDpiY;
-        double screenInches = Math.sqrt(screenWidthDp*screenWidthDp + screenHeightDp*screenHeightDp);
+        float screenWidthInches = metrics.widthPixels / densityDpiX;
+        float screenHeightInches = metrics.heightPixels / densityDpiY;
+        double screenInches = Math.sqrt(screenWidthInches*screenWidthInches + screenHeightInches*screenHeightInches);
         screenInches = (double) Math.round(screenInches * 10) / 10;
 
         // After rounding to one decimal, 6.94 becomes 6.9 and is then treated as 7, so screens

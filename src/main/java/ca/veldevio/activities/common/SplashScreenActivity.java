@@ -65,9 +65,9 @@ public class SplashScreenActivity extends Activity implements IWsdl2CodeEvents,c
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         float densityDpiX = metrics.xdpi;
         float densityDpiY = metrics.ydpi;
-        float screenWidthDp = metrics.widthPixels / densityDpiX;
-        float screenHeightDp = metrics.heightPixels / densityDpiY;
-        screenInches = Math.sqrt(screenWidthDp*screenWidthDp + screenHeightDp*screenHeightDp);
+        float screenWidthInches = metrics.widthPixels / densityDpiX;
+        float screenHeightInches = metrics.heightPixels / densityDpiY;
+        screenInches = Math.sqrt(screenWidthInches*screenWidthInches + screenHeightInches*screenHeightInches);
         screenInches = (double) Math.round(screenInches * 10) / 10;
 
         if(screenInches == 6.9){

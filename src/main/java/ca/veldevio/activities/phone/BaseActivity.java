@@ -41,13 +41,13 @@ public class BaseActivity extends AppCompatActivity
 			orientationEventListener = new OrientationEventListener(this)
 			{
 				@Override
-				public void onOrientationChanged(int i)
+				public void onOrientationChanged(int orientation)
 				{
 					boolean isLandscape = false;
 					// Readings of 80 to 100 and 260 to 280 degrees count as landscape; everything
 					// else, including ORIENTATION_UNKNOWN (-1) when the device lies flat, counts
 					// as portrait.
-					if ((260 <= i && i <= 280) || (80 <= i && i <= 100))
+					if ((260 <= orientation && orientation <= 280) || (80 <= orientation && orientation <= 100))
 					{
 						isLandscape = true;
 					}

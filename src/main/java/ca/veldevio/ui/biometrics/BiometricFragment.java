@@ -266,12 +266,12 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
      * Returns null if the "langpref" field cannot be read, after showing a toast. Callers receive
      * that null.
      */
-    private MemberLanguage parseGetMemberLanguageResult(SoapObject hResult) {
+    private MemberLanguage parseGetMemberLanguageResult(SoapObject oct) {
         MemberLanguage member = null;
 
         try {
             member = new MemberLanguage();
-            member.setLanguage(OCTUtils.getSoapPrimitiveString(hResult, "langpref"));
+            member.setLanguage(OCTUtils.getSoapPrimitiveString(oct, "langpref"));
 
         } catch (Exception e) {
             handleCardError();
@@ -285,12 +285,12 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
         Toast.makeText(UAirship.getApplicationContext(), R.string.auth_failed_title, Toast.LENGTH_SHORT).show();
     }
 
-    private void getLanguagePreference(MemberLanguage memberlanguage) {
+    private void saveLanguagePreference(MemberLanguage memberLanguage) {
         // The value is written to the "ca.veldevio" preferences under "languagepreference". apply()
         // writes it to disk in the background.
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("languagepreference", memberlanguage.getLanguage());
+        editor.putString("languagepreference", memberLanguage.getLanguage());
         editor.apply();
     }
 
@@ -298,7 +298,7 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
     // region Push Set Status callbacks
 
     @Override
-    public void success(Object tResult, String caller) {
+    public void success(Object result, String caller) {
         if (mLoadingAnimation != null && mLoadingAnimation.isShowing()) {
             mLoadingAnimation.dismiss();
         }
@@ -378,11 +378,11 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
             if ("MemberCheckResponse".equals(soapObject.getName())) {
                 SoapObject response = (SoapObject) soapObject.getPropertySafely("MemberCheckResult");
                 SoapObject oct = (SoapObject) response.getPropertySafely("oct");
-                SoapPrimitive errorCodeA = (SoapPrimitive) oct.getPropertySafely("errorcode");
+                SoapPrimitive errorCode = (SoapPrimitive) oct.getPropertySafely("errorcode");
                 // The regtoken is saved before the language call, because
                 // GetLangPrefAndLogAirshipAsync and later card requests use the registration
                 // token.
-                if (OCTConstants.LOGIN_ERROR_CODE_SUCCESS.equals(errorCodeA.toString())) {
+                if (OCTConstants.LOGIN_ERROR_CODE_SUCCESS.equals(errorCode.toString())) {
                     SoapPrimitive rt = (SoapPrimitive) oct.getPropertySafely("regtoken");
                     String regToken = rt.toString();
                     String regId = OCTApplication.getInstance().getRegId();
@@ -428,7 +428,7 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                             replaceFragment(fragmentProfile);
                         }
                     }
-                } else if (OCTConstants.EXPIRED_AUTH_TOKEN.equals(errorCodeA.toString())) {
+                } else if (OCTConstants.EXPIRED_AUTH_TOKEN.equals(errorCode.toString())) {
                     new AlertDialog.Builder(getContext())
                             .setMessage(R.string.msg_token_expired)
                             .setCancelable(false)
@@ -453,7 +453,7 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                         errorMessage = sp.toString();
                     }
 
-                    if (OCTConstants.LOGIN_ERROR_CODE_NOT_GOOD_STANDING.equals(errorCodeA.toString())) {
+                    if (OCTConstants.LOGIN_ERROR_CODE_NOT_GOOD_STANDING.equals(errorCode.toString())) {
 
                         new AlertDialog.Builder(getContext()).setMessage(errorMessage).setNeutralButton(
                                         "OK",
@@ -472,8 +472,8 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                                 ).show();
                         // The logout page is loaded in a WebView that is never attached to the
                         // screen.
-                        WebView ob = new WebView(getContext());
-                        ob.loadUrl(getString(R.string.logout_uri));
+                        WebView logoutWebView = new WebView(getContext());
+                        logoutWebView.loadUrl(getString(R.string.logout_uri));
                     } else if (OCTUtils.isCriticalUpdateAvailable(oct)) {
                         // Critical update is available; launch the update screen
                         final Intent intent = new Intent(getActivity(), CriticalUpdateActivity.class);
@@ -505,10 +505,10 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                 SoapObject response = (SoapObject) soapObject.getPropertySafely("GetLangPrefAndLogAirshipResult");
                 SoapObject oct = (SoapObject) response.getPropertySafely("oct");
 
-                // memberlanguage may be null here, and getLanguagePreference calls a method on it.
-                MemberLanguage memberlanguage = parseGetMemberLanguageResult(oct);
-                OCTApplication.getInstance().setMemberLanguage(memberlanguage);
-                getLanguagePreference(memberlanguage);
+                // memberLanguage may be null here, and saveLanguagePreference calls a method on it.
+                MemberLanguage memberLanguage = parseGetMemberLanguageResult(oct);
+                OCTApplication.getInstance().setMemberLanguage(memberLanguage);
+                saveLanguagePreference(memberLanguage);
                 onSuccessfulLogin();
             }
             if (methodName.equals("GetMemberCardFileAndroid")) {

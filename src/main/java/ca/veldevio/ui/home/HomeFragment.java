@@ -499,16 +499,16 @@ public class HomeFragment extends Fragment implements IWsdl2CodeEvents, ca.velde
             if (GetMobileAnnouncementsResult != null &&
                     "GetMobileAnnouncementsResponse".equals(GetMobileAnnouncementsResult.getName())) {
                 SoapObject result = (SoapObject) GetMobileAnnouncementsResult.getPropertySafely("GetMobileAnnouncementsResult");
-                SoapObject downloadIframe = (SoapObject) result.getPropertySafely("oct");
+                SoapObject oct = (SoapObject) result.getPropertySafely("oct");
 
                 // A critical update returns early, as the task is cleared; the dialog is closed
                 // first so that its window does not outlive the screen.
-                if (OCTUtils.isCriticalUpdateAvailable(downloadIframe)) {
+                if (OCTUtils.isCriticalUpdateAvailable(oct)) {
                     mDialog.dismiss();
                     startCriticalUpdate();
                     return;
                 }
-                mAnnouncements = parseGetMobileAnnouncementsResult(downloadIframe);
+                mAnnouncements = parseGetMobileAnnouncementsResult(oct);
                 populateUI();
             }
 

@@ -574,11 +574,11 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
     }
 
     @Override
-    public void Wsdl2CodeFinished(String s, Object o) {
+    public void Wsdl2CodeFinished(String methodName, Object result) {
         try {
 
             if (isCheckingSession) {
-                SoapObject dataResult = (SoapObject) o;
+                SoapObject dataResult = (SoapObject) result;
                 SoapObject soapData = (SoapObject) dataResult.getPropertySafely("GetMemberCardDataResult");
                 SoapObject soapEntries = (SoapObject) soapData.getPropertySafely("oct");
 
@@ -614,8 +614,8 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
                 isCheckingSession = false;
                 checkAppPermission();
             }
-            if (s.equals("GetMemberCardData")) {
-                SoapObject dataResult = (SoapObject) o;
+            if (methodName.equals("GetMemberCardData")) {
+                SoapObject dataResult = (SoapObject) result;
                 SoapObject soapData = (SoapObject) dataResult.getPropertySafely("GetMemberCardDataResult");
                 SoapObject soapEntries = (SoapObject) soapData.getPropertySafely("oct");
 
@@ -652,13 +652,13 @@ public class CertificateV2Fragment extends Fragment implements IWsdl2CodeEvents 
             }
 
             if (refno.getText().toString().equals("")) {
-                getHeaderData(s, o);
+                getHeaderData(methodName, result);
             }
             // The download's replies are handled once the member asked for it (downloadCertificate),
             // not for the card data that opening the screen loads.
             if (mMemberServices != null && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
-                getCertificate(s, o);
+                getCertificate(methodName, result);
             }
         }
         catch (Exception ex) {

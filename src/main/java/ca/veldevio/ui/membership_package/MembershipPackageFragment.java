@@ -267,19 +267,19 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
                 R.drawable.membership_package_background_image_cropped
         };
 
-        SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
-        int dayOfYear = sharedPreferences2.getInt("image_resource_id", 0);
+        SharedPreferences authStatePreferences = getActivity().getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
+        int storedImageResourceId = authStatePreferences.getInt("image_resource_id", 0);
         // map the stored image id to an index into images
         int index = 3; // Default index for cases other than 1 to 5
-        if (dayOfYear == 5) {
+        if (storedImageResourceId == 5) {
             index = 2;
-        } else if (dayOfYear == 4) {
+        } else if (storedImageResourceId == 4) {
             index = 1;
-        } else if (dayOfYear == 3) {
+        } else if (storedImageResourceId == 3) {
             index = 0;
-        } else if (dayOfYear == 2) {
+        } else if (storedImageResourceId == 2) {
             index = 5;
-        } else if (dayOfYear == 1) {
+        } else if (storedImageResourceId == 1) {
             index = 4;
         }
         background.setImageResource(images[index]);
@@ -373,13 +373,13 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
     private void getMemberTaxYears() {
         //GetMemberTaxYears
 
-        MemberServices servicesV2 = new MemberServices(this);
+        MemberServices memberServices = new MemberServices(this);
 
         String regToken = OCTApplication.getInstance().getRegToken();
         String lang = OCTUtils.getSystemLanguage();
 
         try {
-            servicesV2.GetMemberTaxYearsAsync(regToken, lang);
+            memberServices.GetMemberTaxYearsAsync(regToken, lang);
             Bundle params = new Bundle();
             // The analytics event is logged only if the async call was started without throwing.
             OCTApplication.mFirebaseAnalytics.logEvent("tax_download", params);
@@ -393,10 +393,10 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
      * Handles both tax responses. For "GetMemberTaxYears" it picks the latest year and requests
      * that receipt. Any other method name is taken to be the receipt bytes.
      */
-    private void getTaxReceipt(String methodName, Object mResponse) {
+    private void getTaxReceipt(String methodName, Object response) {
         // check on which method
         if (methodName.equals("GetMemberTaxYears")) {
-            SoapObject result = (SoapObject) mResponse;
+            SoapObject result = (SoapObject) response;
             // A missing node or a non-numeric year throws here. There is no local catch, so the
             // exception reaches the catch in Wsdl2CodeFinished and shows the card error toast.
             SoapObject ocResult = (SoapObject) result.getPropertySafely("GetMemberTaxYearsResult");
@@ -437,7 +437,7 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
                     // The file type must be set before writeToFile, because the write depends on
                     // it.
                     OCTApplication.getInstance().setFileToGetValue(fileType);
-                    VectorByte contentVB = (VectorByte) mResponse;
+                    VectorByte contentVB = (VectorByte) response;
                     byte[] content = contentVB.toBytes();
                     // save file to external storage
                     boolean result = OCTApplication.getInstance().writeToFile(content);
@@ -490,14 +490,14 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MemberServices servicesV2 = new MemberServices(this);
+        MemberServices memberServices = new MemberServices(this);
 
         String regToken = OCTApplication.getInstance().getRegToken();
         String lang = OCTUtils.getSystemLanguage();
 
         try {
             // The result arrives in Wsdl2CodeFinished as "GetMemberTaxReceipt".
-            servicesV2.GetMemberTaxReceiptAsync(regToken, lang, taxYear);
+            memberServices.GetMemberTaxReceiptAsync(regToken, lang, taxYear);
         } catch (Exception e) {
             handleErrorDuringDownload();
             e.printStackTrace();
@@ -649,9 +649,9 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
             try {
                 SharedPreferences prefs = getActivity().getSharedPreferences("ca.veldevio", Context.MODE_PRIVATE);
                 String token = prefs.getString("oct_reg_token", null);
-                MemberServices servicesV2 = new MemberServices(this);
+                MemberServices memberServices = new MemberServices(this);
 
-                servicesV2.GetMemberCardDataAsync(token);
+                memberServices.GetMemberCardDataAsync(token);
                 // Setting the flag after starting the call relies on the response arriving
                 // asynchronously, after this line has run.
                 isCheckingSession = true;
@@ -722,7 +722,7 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
     }
 
     @Override
-    public void Wsdl2CodeFinished(String methodName, Object mResponse) {
+    public void Wsdl2CodeFinished(String methodName, Object response) {
         if (mDialog != null) {
             mDialog.dismiss();
         }
@@ -736,7 +736,7 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
             // check if session is still valid; whatever the answer, the check is over
             if (isCheckingSession) {
                 isCheckingSession = false;
-                result = (SoapObject) mResponse;
+                result = (SoapObject) response;
                 ocResult = (SoapObject) result.getPropertySafely("GetMemberCardDataResult");
                 oct = (SoapObject) ocResult.getPropertySafely("oct");
                 // On expired credentials the user is logged out, "web_login" is set to true in
@@ -772,7 +772,7 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
             }
 
             if (methodName.equals("GetMemberCardData")) {
-                result = (SoapObject) mResponse;
+                result = (SoapObject) response;
                 ocResult = (SoapObject) result.getPropertySafely("GetMemberCardDataResult");
                 oct = (SoapObject) ocResult.getPropertySafely("oct");
                 if (OCTUtils.isInvalidCredentialsResponse(oct)) {
@@ -809,11 +809,11 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
             } else if (methodName.equals("GetMemberTaxYears") || methodName.equals("GetMemberTaxReceipt")) {
                 // handle tax years and tax receipt results
 
-                getTaxReceipt(methodName, mResponse);
+                getTaxReceipt(methodName, response);
             } else if (methodName.equals("GetMemberCardFileAndroid")) {
-                if (mResponse != null) {
+                if (response != null) {
                     // get response and open URL
-                    result = (SoapObject) mResponse;
+                    result = (SoapObject) response;
 
                     // The returned value is appended to the Google Pay save URL, which the browser
                     // or the Google Wallet app then opens.
@@ -886,12 +886,12 @@ public class MembershipPackageFragment extends Fragment implements IWsdl2CodeEve
      * to the caller.
      */
     private void getMemberCardFile() throws Exception {
-        MemberServices servicesV2 = new MemberServices(this);
+        MemberServices memberServices = new MemberServices(this);
 
         String regToken = OCTApplication.getInstance().getRegToken();
         String lang = OCTUtils.getSystemLanguage();
 
-        servicesV2.GetMemberCardFileAsync(regToken, lang);
+        memberServices.GetMemberCardFileAsync(regToken, lang);
     }
 
 }

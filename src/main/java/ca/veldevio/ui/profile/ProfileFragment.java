@@ -534,9 +534,9 @@ public class ProfileFragment extends Fragment implements
     private void checkAppPermission() {
 
         // Only the read permission is checked, but read and write are requested together.
-        int READ_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             String[] permissionRequired = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -836,8 +836,8 @@ public class ProfileFragment extends Fragment implements
     String fileType = "tax";
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     // Fetch session

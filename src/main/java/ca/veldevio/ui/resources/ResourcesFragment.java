@@ -205,21 +205,21 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener{
         // Maps the stored index to a slot in images. For example, 5 gives slot 1 (home background)
         // and 1 gives slot 3 (resources background). 0, the default, and any unknown value give
         // slot 2 (profile background).
-        int num = 0;
+        int imageIndex = 0;
         if(imageResourceId==5) {
-            num = 1;
+            imageIndex = 1;
         }else if(imageResourceId==4){
-            num = 0;
+            imageIndex = 0;
         }else if(imageResourceId==3){
-            num = 5;
+            imageIndex = 5;
         }else if(imageResourceId==2){
-            num = 4;
+            imageIndex = 4;
         }else if(imageResourceId==1){
-            num = 3;
+            imageIndex = 3;
         }else{
-            num = 2;
+            imageIndex = 2;
         }
-        background.setImageResource(images[num]);
+        background.setImageResource(images[imageIndex]);
     }
 
     private void replaceFragment(Fragment fragment) {
@@ -240,10 +240,10 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener{
         getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        float wi = width / dm.xdpi;
-        float hi = height / dm.ydpi;
-        diagonalInches = Math.sqrt(wi * wi + hi * hi);
+        float widthInches = width / dm.xdpi;
+        float heightInches = height / dm.ydpi;
+        diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
         diagonalInches = Math.round(diagonalInches*10.0)/10.0;
-        return hi;
+        return heightInches;
     }
 }

@@ -143,16 +143,16 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
                     languageAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
                     languageSpinner.setAdapter(languageAdapter);
 
-                    int spinnerPosition1 = languageAdapter.getPosition("Anglais");
-                    languageSpinner.setSelection(spinnerPosition1);
+                    int anglaisPosition = languageAdapter.getPosition("Anglais");
+                    languageSpinner.setSelection(anglaisPosition);
                     break;
                 case "Français":
                     languageAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_simple_spinner_dropdown_item, frChoices);
                     languageAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
                     languageSpinner.setAdapter(languageAdapter);
 
-                    int spinnerPosition3 = languageAdapter.getPosition("Français");
-                    languageSpinner.setSelection(spinnerPosition3);
+                    int francaisPosition = languageAdapter.getPosition("Français");
+                    languageSpinner.setSelection(francaisPosition);
                     break;
                 // Any unrecognised saved value falls back to the English list with "English"
                 // selected.
@@ -161,8 +161,8 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
                     languageAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
                     languageSpinner.setAdapter(languageAdapter);
 
-                    int spinnerPosition2 = languageAdapter.getPosition("English");
-                    languageSpinner.setSelection(spinnerPosition2);
+                    int englishPosition = languageAdapter.getPosition("English");
+                    languageSpinner.setSelection(englishPosition);
                     break;
             }
         }
@@ -188,8 +188,8 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
             biometricsSwitch.setChecked(OCTApplication.getInstance().getBiometricSettingOption());
             biometricsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    OCTApplication.getInstance().migrateToBiometrics(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    OCTApplication.getInstance().migrateToBiometrics(isChecked);
                 }
             });
         }
@@ -229,14 +229,14 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
             if (finalChoices == enChoices) {
                 return;
             }
-            SharedPreferences sharedPref1 = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = sharedPref1.edit();
+            SharedPreferences spinnerPreferences = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = spinnerPreferences.edit();
             // Both puts use the "" key, so the label written next replaces the "en" code before
             // commit.
-            editor1.putString("", "en");
-            editor1.putString("", finalChoices[position]);
+            editor.putString("", "en");
+            editor.putString("", finalChoices[position]);
             // commit writes synchronously so the choice is stored before setAppLanguage runs.
-            editor1.commit();
+            editor.commit();
             OCTUtils.setAppLanguage("en", getActivity());
 
             languageAdapter = new ArrayAdapter<String>(getActivity(), R.layout.custom_simple_spinner_dropdown_item, enChoices);
@@ -257,12 +257,12 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
             if (finalChoices == frChoices) {
                 return;
             }
-            SharedPreferences sharedPref1 = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = sharedPref1.edit();
+            SharedPreferences spinnerPreferences = getActivity().getSharedPreferences("spinner", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = spinnerPreferences.edit();
             // As above, the label written next replaces "fr" under the same "" key.
-            editor1.putString("", "fr");
-            editor1.putString("", finalChoices[position]);
-            editor1.commit();
+            editor.putString("", "fr");
+            editor.putString("", finalChoices[position]);
+            editor.commit();
             OCTUtils.setAppLanguage("fr", getActivity());
 
 
