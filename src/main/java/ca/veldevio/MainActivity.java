@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements IWsdl2CodeEvents {
     }
 
     @Override
-    public void Wsdl2CodeFinished(String MethodName, Object Data) {
+    public void Wsdl2CodeFinished(String methodName, Object data) {
 
     }
 

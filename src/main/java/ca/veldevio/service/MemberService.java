@@ -57,10 +57,10 @@ public class MemberService implements IWsdl2CodeEvents {
     }
 
     @Override
-    public void Wsdl2CodeFinished(String methodName, Object Data) {
+    public void Wsdl2CodeFinished(String methodName, Object data) {
 
         // Assumes the result is a SoapObject; another type would throw ClassCastException here.
-        SoapObject rootProp = (SoapObject) Data;
+        SoapObject rootProp = (SoapObject) data;
 
         // Responses with any other root name are dropped without a callback.
         switch (rootProp.getName()) {

@@ -65,8 +65,8 @@ public class PublicInfoService implements IWsdl2CodeEvents {
     }
 
     @Override
-    public void Wsdl2CodeFinished(String methodName, Object Data) {
-        SoapObject rootProp = (SoapObject) Data;
+    public void Wsdl2CodeFinished(String methodName, Object data) {
+        SoapObject rootProp = (SoapObject) data;
         switch (rootProp.getName()) {
             case "GetSettingsResponse":
                 handleDownloadSettingsResponse(rootProp);

@@ -246,7 +246,7 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 
 	private static final int DUMMY_INT = 0;
 
-	@Override public void Wsdl2CodeFinished(String methodName, final Object Data)
+	@Override public void Wsdl2CodeFinished(String methodName, final Object data)
 	{
 		// SOAP callbacks can arrive after the fragment is detached; touching the activity then
 		// would fail.
@@ -257,7 +257,7 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 
 		if ((methodName.equals("GetMemberTaxYears")))
 		{
-			SoapObject root = (SoapObject) Data;
+			SoapObject root = (SoapObject) data;
 			SoapObject responseTaxYears = (SoapObject) root.getPropertySafely("GetMemberTaxYearsResult");
 			SoapObject gettaxyearsresult = (SoapObject) responseTaxYears.getPropertySafely("oct");
 
@@ -312,7 +312,7 @@ public class TaxReceiptFragment extends Fragment implements IWsdl2CodeEvents, Vi
 				hideProgressDialog();
 				if (isExternalStorageWritable())
 				{
-					VectorByte byteResult = (VectorByte) Data;
+					VectorByte byteResult = (VectorByte) data;
 					byte[] imageByte = byteResult.toBytes();
 					// A failed write has already reported the error.
 					if (!writeToFile(imageByte))

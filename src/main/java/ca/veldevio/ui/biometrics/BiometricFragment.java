@@ -368,12 +368,12 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
     }
 
     @Override
-    public void Wsdl2CodeFinished(String methodName, Object Data) {
+    public void Wsdl2CodeFinished(String methodName, Object data) {
         // One handler serves three SOAP replies, told apart by the root element name or by the
         // method name. Any cast or lookup failure in any of them ends in the catch, which closes
         // the loading dialog and shows the general error toast.
         try {
-            SoapObject soapObject = (SoapObject) Data;
+            SoapObject soapObject = (SoapObject) data;
 
             if ("MemberCheckResponse".equals(soapObject.getName())) {
                 SoapObject response = (SoapObject) soapObject.getPropertySafely("MemberCheckResult");
@@ -464,8 +464,8 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                                                     int which
                                             ) {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                Uri data = Uri.parse("http://portal.example/members/fees");
-                                                intent.setData(data);
+                                                Uri feesUri = Uri.parse("http://portal.example/members/fees");
+                                                intent.setData(feesUri);
                                                 startActivity(intent);
                                             }
                                         }
@@ -512,7 +512,7 @@ public class BiometricFragment extends Fragment implements ResponseCallback, IWs
                 onSuccessfulLogin();
             }
             if (methodName.equals("GetMemberCardFileAndroid")) {
-                if (Data != null) {
+                if (data != null) {
                     String jwtToken = soapObject.getPropertySafely("GetMemberCardFileAndroidResult").toString();
                     // The JWT from the reply is appended to the Google Pay save URL.
                     final String saveCardUrl = "https://pay.google.com/gp/v/save/" + jwtToken;

@@ -174,13 +174,13 @@ public class MembershipCardActivity extends Activity implements IWsdl2CodeEvents
      * missing property, raises an exception that is caught below and reported as a toast.
      */
     @Override
-    public void Wsdl2CodeFinished(String methodName, Object Data) {
+    public void Wsdl2CodeFinished(String methodName, Object data) {
         if (mDialog != null) {
             mDialog.dismiss();
         }
 
         try {
-            SoapObject response = (SoapObject) Data;
+            SoapObject response = (SoapObject) data;
             if ("GetMemberCardDataResponse".equals(response.getName())) {
                 SoapObject result = (SoapObject) response.getPropertySafely("GetMemberCardDataResult");
                 SoapObject ocr = (SoapObject) result.getPropertySafely("oct");

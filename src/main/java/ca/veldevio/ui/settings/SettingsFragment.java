@@ -323,12 +323,12 @@ public class SettingsFragment extends Fragment implements IWsdl2CodeEvents, OnIt
     }
 
     @Override
-    public void Wsdl2CodeFinished(String methodName, Object Data) {
+    public void Wsdl2CodeFinished(String methodName, Object data) {
         // Only the Android member card response is handled; other method names and null data are
         // ignored, and so is a reply that arrives after the member left this screen.
         if (methodName.equals("GetMemberCardFileAndroid")) {
-            if (Data != null && getActivity() != null) {
-                SoapObject soapObject = (SoapObject) Data;
+            if (data != null && getActivity() != null) {
+                SoapObject soapObject = (SoapObject) data;
                 Object property = soapObject.getPropertySafely("GetMemberCardFileAndroidResult");
                 String memberCardFileBase64String = property.toString();
                 // The returned string is appended directly to the Google Pay save URL as its last
