@@ -68,6 +68,13 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits until the activity starts another one, and returns what it started. */
+    protected static Intent waitForStarted(String what, android.app.Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(what, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     protected static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -83,9 +90,7 @@ public abstract class AppTestCase {
     protected static ActivityController<MainActivity> launchFromSplash(Intent launch) {
         ca.veldevio.activities.common.SplashScreenActivity splash = Robolectric.buildActivity(
                 ca.veldevio.activities.common.SplashScreenActivity.class, launch).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor("the splash to hand over", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return launchMain(next[0]);
+        return launchMain(waitForStarted("the splash to hand over", splash));
     }
 
     protected static ActivityController<MainActivity> launchMain(Intent intent) {

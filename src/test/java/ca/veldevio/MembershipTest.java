@@ -53,9 +53,7 @@ public class MembershipTest extends AppTestCase {
         activity.<BottomNavigationView>findViewById(R.id.nav_view).setSelectedItemId(R.id.navigation_home);
         settle();
         activity.findViewById(R.id.membership_card).performClick();
-        Intent[] started = new Intent[1];
-        waitFor("Google Pay", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        String url = started[0].getData().toString();
+        String url = waitForStarted("Google Pay", activity).getData().toString();
         assertTrue(url, url.startsWith("https://pay.google.com/gp/v/save/"));
         String payload = new String(Base64.getUrlDecoder().decode(url.split("\\.")[3]), StandardCharsets.UTF_8);
         assertTrue(payload, payload.contains("\"regno\":\"519842\""));

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -84,9 +83,7 @@ public class ProfileTest extends AppTestCase {
 
         System.setProperty("ca.veldevio.services.url", services.baseUrl());
         activity.findViewById(R.id.profile_membership_card).performClick();
-        Intent[] started = new Intent[1];
-        waitFor("Google Pay", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertTrue(started[0].getDataString().startsWith("https://pay.google.com/gp/v/save/"));
+        assertTrue(waitForStarted("Google Pay", activity).getDataString().startsWith("https://pay.google.com/gp/v/save/"));
     }
 
     @Test

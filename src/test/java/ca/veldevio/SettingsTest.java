@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.Spinner;
@@ -52,9 +51,7 @@ public class SettingsTest extends AppTestCase {
         installViewer("https", "pay.google.com", null);
         MainActivity activity = openSettings(signedIn("519842"));
         activity.findViewById(R.id.saveToGooglePay).performClick();
-        Intent[] started = new Intent[1];
-        waitFor("Google Pay", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertTrue(started[0].getDataString().startsWith("https://pay.google.com/gp/v/save/"));
+        assertTrue(waitForStarted("Google Pay", activity).getDataString().startsWith("https://pay.google.com/gp/v/save/"));
 
         activity.findViewById(R.id.saveToGooglePay).performClick();
         shown(activity).getParentFragmentManager().popBackStackImmediate();

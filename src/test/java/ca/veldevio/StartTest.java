@@ -23,9 +23,7 @@ public class StartTest extends AppTestCase {
 
     private Intent startedBySplash(Intent launch) {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor("the splash to hand over", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return next[0];
+        return waitForStarted("the splash to hand over", splash);
     }
 
     @Test
